@@ -21,6 +21,10 @@ object ModuleHelper {
 
     fun getNetwork(): MBNetwork = MBModule.of(MODULE_NAME).network()
 
+    val tracker: MBTracker @JvmName("tracker") get() = getTracker()
+
+    val network: MBNetwork @JvmName("network") get() = getNetwork()
+
     fun getStorage(): KVStorage = MBModule.of(MODULE_NAME).kvStorage("shortDistance")
 
     fun getUserStorage(): KVStorage {

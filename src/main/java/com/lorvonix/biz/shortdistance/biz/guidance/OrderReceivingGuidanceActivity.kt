@@ -136,10 +136,10 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
         initMap(savedInstanceState)
 
         // The request fields are set before the observers and loadData, which is called last.
-        viewModel.roundId = intent?.getStringExtra(ROUND_ID)
+        viewModel.setRoundId(intent?.getStringExtra(ROUND_ID))
         // When the extra is absent, the page is treated as external.
         viewModel.updateIsExternal(intent?.getBooleanExtra(IS_EXTERNAL, true) ?: true)
-        viewModel.pushTime = intent?.getStringExtra(PUSH_TIME)
+        viewModel.setPushTime(intent?.getStringExtra(PUSH_TIME))
 
         viewModel.response.observe(this, object : Observer<GuidanceResponse?> {
             override fun onChanged(response: GuidanceResponse?) {

@@ -158,7 +158,7 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
 
     private val trackValues: Map<String, Any?>
         get() = HashMap<String, Any?>().apply {
-            put("monitor_status", if (viewModel.listenStatus) "听单中" else "休息中")
+            put("monitor_status", if (viewModel.getListenStatus()) "听单中" else "休息中")
         }
 
     override fun getPageAlias() = PAGE_NAME

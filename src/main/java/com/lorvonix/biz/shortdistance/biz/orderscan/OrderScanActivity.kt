@@ -49,7 +49,7 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
         const val PAGE_NAME = "Order_detection"
 
         @JvmStatic
-        fun buildIntent(context: Context): Intent {
+        fun buildIntent(context: Context?): Intent {
             return Intent(context, OrderScanActivity::class.java)
         }
     }

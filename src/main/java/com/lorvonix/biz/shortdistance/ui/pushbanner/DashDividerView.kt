@@ -66,7 +66,7 @@ class DashDividerView : View {
         centerX = 0.5f * width
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Any orientation value other than 0 draws a vertical line.
         if (orientation == ORIENTATION_HORIZONTAL) {
             canvas?.drawLine(0f, centerY, width.toFloat(), centerY, mPaint)

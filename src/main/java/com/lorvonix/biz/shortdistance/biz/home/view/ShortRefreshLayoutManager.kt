@@ -76,8 +76,8 @@ object ShortRefreshLayoutManager {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val refreshLocation = Runnable {
-        val isEnable = LocationUtil.isLocationProviderEnabled()
-        val hasPermission = LocationUtil.isHasPermission()
+        val isEnable = LocationUtil.isLocationProviderEnabled
+        val hasPermission = LocationUtil.isHasPermission
         Ymmlog.i(TAG, "refreshLocation isEnable:$isEnable,hasPermission:$hasPermission")
         if (!isEnable) {//获取的是定位是否打开
             var content = "无法获取您的定位，请确认手机系统定位服务打开"

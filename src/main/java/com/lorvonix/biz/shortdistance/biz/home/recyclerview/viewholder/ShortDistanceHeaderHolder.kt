@@ -21,8 +21,8 @@ class ShortDistanceHeaderHolder(val frameLayout: ShortDistanceRnFrameLayout) : R
             ScaleDisplayUtils.createKeepScaledPluginContext(frameLayout.context, PluginUtil.getPackageName())
 
     fun updateHeader() {
-        val headerView = ShortRefreshLayoutManager.headerView
-        val headerHeight = ShortRefreshLayoutManager.getHeaderViewHeight()
+        val headerView = ShortRefreshLayoutManager.getHeaderView()
+        val headerHeight = ShortRefreshLayoutManager.headerViewHeight
         Ymmlog.i(
                 "HeaderHolder", "this:" + hashCode() +
                 ",frameLayout:" + frameLayout.hashCode() +

@@ -24,7 +24,7 @@ class ShortDistanceSootherViewHolder(val frameLayout: ShortDistanceRnFrameLayout
 
     fun updateSoother() {
         val sootherView: View? = ShortRefreshLayoutManager.getSootherView()
-        val sootherHeight: Float = ShortRefreshLayoutManager.getSootherViewHeight()
+        val sootherHeight: Float = ShortRefreshLayoutManager.sootherViewHeight
         Ymmlog.i(
             "SootherHolder",
             "this:${this.hashCode()},frameLayout:${frameLayout.hashCode()},sootherView:$sootherView,sootherHeight${sootherHeight},childCount${frameLayout.childCount}"
