@@ -10,6 +10,7 @@ import com.lorvonix.biz.shortdistance.biz.home.ShortDistanceRnFragment
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortRefreshLayoutManager
 import com.lorvonix.biz.shortdistance.push.ShortDistancePushManager
 import com.lorvonix.biz.shortdistance.util.PluginUtil
+import com.lorvonix.biz.shortdistance.util.ShortDistanceContextUtil
 import com.lorvonix.lib.log.statistics.Ymmlog
 
 @PhantomService(name = "com.wlqq.phantom.plugin.shortdistance/ShortDistanceViewService", version = 1)
@@ -35,6 +36,7 @@ class ShortDistanceViewService {
         Ymmlog.i(TAG, "getListFragment $context")
         // A null context yields null and no fragment is created.
         context?.let {
+            ShortDistanceContextUtil.init(it)
             val fragment = ShortDistanceRnFragment()
             // The fragment gets the plugin's own context, not the caller's context.
             fragment.setOuterContext(PluginUtil.getPluginContext(context))
@@ -48,6 +50,7 @@ class ShortDistanceViewService {
     fun getRefreshLayout(context: Context?): ViewGroup? {
         Ymmlog.i(TAG, "getRefreshLayout $context")
         context?.let {
+            ShortDistanceContextUtil.init(it)
             val layout = ShortRefreshLayoutManager.getRefreshLayout(it)
             Ymmlog.i(TAG, "getRefreshLayout layout:$layout")
             return layout

@@ -67,7 +67,7 @@ class OrderReceivingGuidancePushBanner(pushMessage: PushMessage) : BaseBanner() 
 
         override fun initViews(view: View?) {
             view?.run {
-                rootView = findViewById(R.id.root)
+                this@ShortDistanceGuidanceHolder.rootView = findViewById(R.id.root)
                 title=findViewById(R.id.push_title)
                 content=findViewById(R.id.push_content)
                 button=findViewById(R.id.push_button)

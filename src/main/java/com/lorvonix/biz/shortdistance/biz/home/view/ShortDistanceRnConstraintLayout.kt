@@ -8,11 +8,11 @@ class ShortDistanceRnConstraintLayout : ConstraintLayout {
     private var widthMeasureSpec: Int = 0
     private var heightMeasureSpec: Int = 0
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
      * The posted pass keeps the current width, height and position (EXACTLY specs), so children

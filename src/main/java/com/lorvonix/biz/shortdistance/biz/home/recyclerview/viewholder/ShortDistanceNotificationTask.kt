@@ -323,7 +323,7 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
      * The whole text is orange. The number part is bold at 14dp, and the trailing "元" is 9dp.
      */
     private fun getPrice(amount: String): Spannable {
-        val priceSpan = SpannableString.valueOf("$amount元")
+        val priceSpan = SpannableString.valueOf("${amount}元")
         val colorSpan = ForegroundColorSpan(Color.parseColor("#FF5B00"))
         val bigFontSpan = AbsoluteSizeSpan(DensityUtil.dip2px(itemView.context, 14f))
         val smallFontSpan = AbsoluteSizeSpan(DensityUtil.dip2px(itemView.context, 9f))

@@ -1,0 +1,3 @@
+package com.lorvonix.biz.shortdistance.model.event
+
+class ShortDistanceLoadingHideEvent

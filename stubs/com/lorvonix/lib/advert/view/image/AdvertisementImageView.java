@@ -1,0 +1,77 @@
+// Stand-in for the host app's advert image view (com.lorvonix.lib.advert.view.image.AdvertisementImageView): shows the picture via ImageLoader.
+package com.lorvonix.lib.advert.view.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import android.widget.ImageView;
+
+import com.lorvonix.lib.advert.data.Advertisement;
+import com.lorvonix.lib.loader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdvertisementImageView extends ImageView {
+    private static final String TAG = "AdvertImageStub";
+    private final List<Advertisement> advertisements = new ArrayList<>();
+    private String mainTabPageName;
+    private String pageName;
+    private Activity lifecycleActivity;
+    private boolean manualVisible;
+
+    public AdvertisementImageView(Context context) {
+        super(context);
+    }
+
+    public AdvertisementImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdvertisementImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void bindLifecycle(Activity activity) {
+        lifecycleActivity = activity;
+    }
+
+    public void setMainTabPageName(String name) {
+        mainTabPageName = name;
+    }
+
+    public void bindPage(String page) {
+        pageName = page;
+    }
+
+    public void setManualVisible(boolean visible) {
+        manualVisible = visible;
+    }
+
+    /** Shows the first advertisement's picture; the list is kept for reading back. */
+    public void onAdDataReady(int positionCode, List<Advertisement> list) {
+        advertisements.clear();
+        if (list != null) {
+            advertisements.addAll(list);
+        }
+        Log.i(TAG, "onAdDataReady position:" + positionCode + " " + advertisements
+                + " page:" + pageName + " tab:" + mainTabPageName);
+        if (!advertisements.isEmpty()) {
+            Advertisement ad = advertisements.get(0);
+            setContentDescription(ad.getUrl());
+            ImageLoader.with(getContext()).load(ad.getPictureUrl()).into(this);
+        } else {
+            setImageDrawable(null);
+        }
+    }
+
+    public List<Advertisement> getAdvertisements() {
+        return advertisements;
+    }
+
+    public boolean isManualVisible() {
+        return manualVisible;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host app's shown-banner handle (IBannerView).
+package com.lorvonix.lib.appbanner;
+
+public interface IBannerView {
+    void hide();
+}

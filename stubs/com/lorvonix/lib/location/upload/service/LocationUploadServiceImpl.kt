@@ -1,0 +1,70 @@
+// Stand-in for the host app's location upload: keeps providers and uploads (logs) at each one's interval until stopped.
+package com.lorvonix.lib.location.upload.service
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import com.lorvonix.lib.commonbusiness.ymmbase.util.ContextUtil
+import com.lorvonix.lib.componentcore.ApiManager
+import com.lorvonix.lib.location.service.LocationInfo
+import com.lorvonix.lib.location.service.LocationService
+
+class LocationUploadServiceImpl : LocationUploadService {
+    /** One upload as the stand-in made it: what a real one would send. */
+    data class Upload(val flag: Int, val policy: Int, val interval: Int, val uptimeMillis: Long, val location: LocationInfo?)
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val providers = mutableListOf<LocationUploadParamsProvider>()
+    private val running = mutableMapOf<Int, MutableList<Runnable>>()
+
+    /** Every upload made so far, oldest first; the host's part reads them back. */
+    val uploads: MutableList<Upload> = mutableListOf()
+
+    val providerList: List<LocationUploadParamsProvider> get() = synchronized(this) { providers.toList() }
+
+    @Synchronized
+    override fun addLocationUploadParamsProvider(provider: LocationUploadParamsProvider) {
+        Log.i(TAG, "addProvider flag:${provider.flag()} policy:${provider.policy()} interval:${provider.uploadInterval()}")
+        providers.add(provider)
+    }
+
+    @Synchronized
+    override fun stopUploadFlag(flag: Int) {
+        val tasks = running.remove(flag) ?: return
+        Log.i(TAG, "stopUploadFlag $flag (${tasks.size} task(s))")
+        tasks.forEach { handler.removeCallbacks(it) }
+    }
+
+    @Synchronized
+    override fun scheduleUploadByFlag(flag: Int) {
+        val tasks = running.getOrPut(flag) { mutableListOf() }
+        providers.filter { it.flag() == flag }.forEach { provider ->
+            val interval = provider.uploadInterval()
+            Log.i(TAG, "scheduleUploadByFlag $flag interval:$interval")
+            val task = object : Runnable {
+                override fun run() {
+                    upload(provider, interval)
+                    if (interval > 0) {
+                        handler.postDelayed(this, interval.toLong())
+                    }
+                }
+            }
+            tasks.add(task)
+            handler.post(task)
+        }
+    }
+
+    private fun upload(provider: LocationUploadParamsProvider, interval: Int) {
+        val context: Context? = ContextUtil.getApplication()
+        val location = ApiManager.getImpl(LocationService::class.java)?.getLastSuccessLocation(context)
+        val upload = Upload(provider.flag(), provider.policy(), interval, SystemClock.uptimeMillis(), location)
+        Log.i(TAG, "upload $upload")
+        synchronized(this) { uploads.add(upload) }
+    }
+
+    companion object {
+        private const val TAG = "LocationUploadStub"
+    }
+}

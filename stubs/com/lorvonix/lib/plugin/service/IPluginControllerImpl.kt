@@ -1,0 +1,39 @@
+// Stand-in for the host app's plug-in controller: plug-ins in `loaded` count as loaded; `installed` ones load on request.
+package com.lorvonix.lib.plugin.service
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+
+class IPluginControllerImpl : IPluginController {
+
+    /** Loaded plug-ins: the RN plug-in and this plug-in are part of the host here. */
+    val loaded: MutableSet<String> = LinkedHashSet(listOf(RN_PLUGIN, SHORT_DISTANCE_PLUGIN))
+
+    /** Plug-ins that loadPluginAsync can load; others fail. */
+    val installed: MutableSet<String> = LinkedHashSet(listOf(RN_PLUGIN, SHORT_DISTANCE_PLUGIN))
+
+    override fun hasLoadedPlugin(packageName: String): Boolean = packageName in loaded
+
+    /** Loads (on the main thread) a plug-in that is installed; reports the result. */
+    override fun loadPluginAsync(packageName: String, listener: IPluginController.OnPluginLoadListener) {
+        Handler(Looper.getMainLooper()).post {
+            if (packageName in installed) {
+                loaded.add(packageName)
+                listener.onLoadFinish(packageName)
+            } else {
+                Log.w("PluginController", "$packageName is not installed")
+                listener.onLoadFail(packageName, "not installed")
+            }
+        }
+    }
+
+    /** Plug-in and host share resources here, so the plug-in context is the context itself. */
+    override fun host2PluginContext(context: Context, packageName: String): Context = context
+
+    companion object {
+        const val RN_PLUGIN = "com.wlqq.phantom.plugin.ymm.rn"
+        const val SHORT_DISTANCE_PLUGIN = "com.wlqq.phantom.plugin.shortdistance"
+    }
+}

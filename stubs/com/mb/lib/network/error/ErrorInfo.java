@@ -1,0 +1,39 @@
+// Stand-in for the network library's error description handed to callbacks.
+package com.mb.lib.network.error;
+
+public class ErrorInfo {
+
+    private final boolean bizError;
+    private final int code;
+    private final String message;
+    private final Throwable throwable;
+
+    public ErrorInfo(boolean bizError, int code, String message, Throwable throwable) {
+        this.bizError = bizError;
+        this.code = code;
+        this.message = message;
+        this.throwable = throwable;
+    }
+
+    /** true: the server answered with a business error; false: the call itself failed. */
+    public boolean isBizError() {
+        return bizError;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorInfo{bizError=" + bizError + ", code=" + code + ", message=" + message + "}";
+    }
+}
