@@ -16,7 +16,7 @@ import java.util.ArrayDeque
 
 class BannerManager private constructor() {
 
-    private val handler = Handler(Looper.getMainLooper())
+    private val handler: Handler get() = Handler(Looper.getMainLooper())
     private val queue = ArrayDeque<BaseBanner>()
 
     /** The banner on screen and its view, if any. */
@@ -56,16 +56,17 @@ class BannerManager private constructor() {
         currentView = view
         val bannerView = object : IBannerView {
             private var hidden = false
+            private val timer = handler
             private val timeout = Runnable { hide() }
 
             init {
-                handler.postDelayed(timeout, banner.duration)
+                timer.postDelayed(timeout, banner.duration)
             }
 
             override fun hide() {
                 if (hidden) return
                 hidden = true
-                handler.removeCallbacks(timeout)
+                timer.removeCallbacks(timeout)
                 decor.removeView(view)
                 currentBanner = null
                 currentView = null
@@ -79,6 +80,14 @@ class BannerManager private constructor() {
         holder.initEvent(bannerView, activity)
         Log.i(TAG, "show ${holder.viewViewType} for ${banner.duration} ms, sound " +
             (banner.onlineSoundSegments ?: banner.onlineSoundUrl))
+    }
+
+    /** Host's part: takes the shown banner away (without finishing it) and drops the waiting ones. */
+    fun reset() {
+        queue.clear()
+        (currentView?.parent as? ViewGroup)?.removeView(currentView)
+        currentBanner = null
+        currentView = null
     }
 
     companion object {

@@ -18,7 +18,6 @@ public class Speaker {
     private final String scene;
     private final int flags;
     private AudioAttributes audioAttributes;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     Speaker(String scene, int flags) {
         this.scene = scene;
@@ -35,7 +34,7 @@ public class Speaker {
 
     /** Speaks (logs) the text on the main thread, then reports finish; an empty text reports an error. */
     public void speak(final String text, final SpeakListenerCompat listener) {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(text)) {

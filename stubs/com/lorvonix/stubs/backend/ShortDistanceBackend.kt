@@ -375,7 +375,7 @@ object ShortDistanceBackend {
     }
 
     /** Great-circle distance in metres. */
-    fun distanceMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+    private fun distanceMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
         val dLat = Math.toRadians(lat2 - lat1)
         val dLon = Math.toRadians(lon2 - lon1)
         val a = sin(dLat / 2) * sin(dLat / 2) +

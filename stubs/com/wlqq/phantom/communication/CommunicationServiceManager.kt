@@ -26,16 +26,9 @@ object CommunicationServiceManager {
     }
 
     @JvmStatic
-    fun unregister(name: String) {
-        synchronized(services) { services.remove(name) }
-    }
-
-    @JvmStatic
     fun getService(name: String): IService? = synchronized(services) { services[name] }
 
     private class ReflectService(private val name: String, private val instance: Any) : IService {
-        override fun getName(): String = name
-
         /** Invokes the instance's @RemoteMethod of that name with the arguments as given. */
         override fun call(methodName: String, vararg args: Any?): Any? {
             val method = instance.javaClass.methods.firstOrNull {

@@ -2,7 +2,5 @@
 package com.wlqq.phantom.communication;
 
 public interface IService {
-    String getName();
-
     Object call(String methodName, Object... args) throws MethodNotFoundException;
 }

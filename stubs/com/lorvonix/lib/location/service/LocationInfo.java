@@ -2,16 +2,18 @@
 package com.lorvonix.lib.location.service;
 
 public class LocationInfo {
-    private boolean success;
-    private double latitude;
-    private double longitude;
-    private String province;
-    private String city;
-    private String district;
-    private String poiName;
-    private String address;
+    private final boolean success;
+    private final double latitude;
+    private final double longitude;
+    private final String province;
+    private final String city;
+    private final String district;
+    private final String poiName;
+    private final String address;
 
+    /** A failed location: no fix. */
     public LocationInfo() {
+        this(false, 0, 0, null, null, null, null, null);
     }
 
     public LocationInfo(boolean success, double latitude, double longitude, String province, String city,
@@ -30,64 +32,32 @@ public class LocationInfo {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public double getLatitude() {
         return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
     }
 
     public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
     public String getProvince() {
         return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getPoiName() {
         return poiName;
     }
 
-    public void setPoiName(String poiName) {
-        this.poiName = poiName;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     @Override

@@ -18,20 +18,36 @@ class LocationUploadServiceImpl : LocationUploadService {
     private val handler = Handler(Looper.getMainLooper())
     private val providers = mutableListOf<LocationUploadParamsProvider>()
     private val running = mutableMapOf<Int, MutableList<Runnable>>()
+    private val uploadList = mutableListOf<Upload>()
+    private var application: Context? = null
 
-    /** Every upload made so far, oldest first; the host's part reads them back. */
-    val uploads: MutableList<Upload> = mutableListOf()
+    /** Every upload made so far in this application, oldest first (a live list); the host's part reads them back. */
+    val uploads: List<Upload> get() = synchronized(this) { sameProcess(); uploadList }
 
-    val providerList: List<LocationUploadParamsProvider> get() = synchronized(this) { providers.toList() }
+    val providerList: List<LocationUploadParamsProvider> get() = synchronized(this) { sameProcess(); providers.toList() }
+
+    /** Another application (e.g. the next test) is a new process: nothing kept, nothing scheduled. */
+    private fun sameProcess() {
+        val app = ContextUtil.getApplication()
+        if (app !== application) {
+            application = app
+            running.values.flatten().forEach { handler.removeCallbacks(it) }
+            running.clear()
+            providers.clear()
+            uploadList.clear()
+        }
+    }
 
     @Synchronized
     override fun addLocationUploadParamsProvider(provider: LocationUploadParamsProvider) {
+        sameProcess()
         Log.i(TAG, "addProvider flag:${provider.flag()} policy:${provider.policy()} interval:${provider.uploadInterval()}")
         providers.add(provider)
     }
 
     @Synchronized
     override fun stopUploadFlag(flag: Int) {
+        sameProcess()
         val tasks = running.remove(flag) ?: return
         Log.i(TAG, "stopUploadFlag $flag (${tasks.size} task(s))")
         tasks.forEach { handler.removeCallbacks(it) }
@@ -39,6 +55,7 @@ class LocationUploadServiceImpl : LocationUploadService {
 
     @Synchronized
     override fun scheduleUploadByFlag(flag: Int) {
+        sameProcess()
         val tasks = running.getOrPut(flag) { mutableListOf() }
         providers.filter { it.flag() == flag }.forEach { provider ->
             val interval = provider.uploadInterval()
@@ -61,7 +78,7 @@ class LocationUploadServiceImpl : LocationUploadService {
         val location = ApiManager.getImpl(LocationService::class.java)?.getLastSuccessLocation(context)
         val upload = Upload(provider.flag(), provider.policy(), interval, SystemClock.uptimeMillis(), location)
         Log.i(TAG, "upload $upload")
-        synchronized(this) { uploads.add(upload) }
+        synchronized(this) { uploadList.add(upload) }
     }
 
     companion object {

@@ -11,13 +11,13 @@ import org.json.JSONObject
  */
 class ListenOrderBridge {
 
-    fun postShortCargoListenStatus(params: JSONObject?, callback: OnInvokeListener) {
+    fun postShortCargoListenStatus(params: JSONObject?, callback: OnInvokeListener?) {
         Ymmlog.i(TAG, "postShortCargoListenStatus $params")
         val event = JSONObject()
         event.put("eventName", "PostShortCargoListenStatusNotification")
         event.put("data", params)
         EventBus.getDefault().post(event)
-        callback.onInvoke(true, null)
+        callback?.onInvoke(true, null)
     }
 
     companion object {

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
@@ -78,8 +80,9 @@ abstract class HomeHost {
         val c = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         controller = c
         tab = viewService.call("getListFragment", c.get()) as ShortDistanceRnFragment
-        c.get().supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        // The main tab marks the tab shown before it is attached; onResume then makes it visible.
         tab.onTabVisible(true)
+        c.get().supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         settle()
         return tab
     }
@@ -107,6 +110,24 @@ abstract class HomeHost {
     protected fun later(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         settle()
+    }
+
+    protected fun touch(action: Int, y: Float) {
+        val event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100f, y, 0)
+        refresh.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    protected fun task() = ShortDistanceBackend.put("tasks", """{"taskId":501,"expireAt":${System.currentTimeMillis() + 3_600_000},
+        "taskCenterSubtitle":"今日完成${'$'}{num}单，奖励${'$'}{amount}元","num":"3","amount":1500,"buttonText":"去接单",
+        "buttonType":2,"progressStart":1,"progressEnd":3,"h5Url":"https://h5.example.com/task?taskId=501","needReceive":true}""")
+
+    /** A finger pulls the list down to y and lets go. */
+    protected fun pull(y: Float) {
+        touch(MotionEvent.ACTION_DOWN, 50f)
+        touch(MotionEvent.ACTION_MOVE, 80f)
+        touch(MotionEvent.ACTION_MOVE, y)
+        touch(MotionEvent.ACTION_UP, y)
     }
 
     protected val refresh: RefreshLayout get() = all<RefreshLayout>(tab.requireView()).first()

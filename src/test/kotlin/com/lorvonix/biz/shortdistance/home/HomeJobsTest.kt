@@ -47,16 +47,6 @@ class HomeJobsTest : HomeHost() {
 
     private fun rnEvent(name: String) = IRNServiceImpl.events.last { it.name == name }.params
 
-    private fun touch(action: Int, y: Float) {
-        val event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100f, y, 0)
-        refresh.dispatchTouchEvent(event)
-        event.recycle()
-    }
-
-    private fun task() = ShortDistanceBackend.put("tasks", """{"taskId":501,"expireAt":${System.currentTimeMillis() + 3_600_000},
-        "taskCenterSubtitle":"今日完成${'$'}{num}单，奖励${'$'}{amount}元","num":"3","amount":1500,"buttonText":"去接单",
-        "buttonType":2,"progressStart":1,"progressEnd":3,"h5Url":"https://h5.example.com/task?taskId=501","needReceive":true}""")
-
     @Test
     fun job1_tabEmbedsTheRefreshLayoutAndShowsTheSkeletonUntilTheFirstList() {
         cargo(1)
@@ -80,7 +70,7 @@ class HomeJobsTest : HomeHost() {
 
     @Test
     fun job2_listeningFetchesByLocationCityAndFilterAndOffStopsUpload() {
-        cargo(1, km = 1.0)
+        cargo(1, km = 1.2)
         cargo(2, km = 5.0)
         cargo(3, km = 0.5, reservation = true)
         cargo(4, km = 0.2, city = 110100)
@@ -88,7 +78,7 @@ class HomeJobsTest : HomeHost() {
         viewService.call("setConfigSettingData", refresh, """{"distance":3,"reservationReceiveFlag":false}""")
         listen(true)
         assertEquals(listOf("装货地1"), shown())
-        assertEquals("1.0km", all<DavinciServiceImpl.TemplateView>(list).single().shownFields["distance"])
+        assertEquals("1.2km", all<DavinciServiceImpl.TemplateView>(list).single().shownFields["distance"])
 
         val uploads = (ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadServiceImpl).uploads
         assertTrue(uploads.any { it.flag == 100 })
@@ -201,6 +191,7 @@ class HomeJobsTest : HomeHost() {
         listen(true)
         val card = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("今日完成3单，奖励15元", card.findViewById<TextView>(R.id.task_subTitle).text.toString())
+        later(1000)
         card.performClick()
         settle()
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())

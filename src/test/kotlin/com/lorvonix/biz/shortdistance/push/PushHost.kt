@@ -14,6 +14,8 @@ import com.lorvonix.lib.commonbusiness.ymmbase.util.ContextUtil
 import com.lorvonix.lib.componentcore.ApiManager
 import com.lorvonix.lib.location.service.LocationInfo
 import com.lorvonix.lib.location.service.LocationServiceImpl
+import com.lorvonix.lib.location.upload.service.LocationUploadService
+import com.lorvonix.lib.location.upload.service.LocationUploadServiceImpl
 import com.lorvonix.lib.push.PushModularCenter
 import com.lorvonix.lib.scheme.Router
 import com.lorvonix.lib.tracker.service.MBTracker
@@ -36,6 +38,7 @@ object PushHost {
         BuildConfigUtil.setClient(client)
         AccountServiceImpl.setUserId("driver-1")
         ApiManager.register(LCPushService::class.java, LCPushService())
+        ApiManager.register(LocationUploadService::class.java, LocationUploadServiceImpl())
         PushModularCenter.reset()
         tabs().tabs.clear()
         Router.hostRoutes.clear()

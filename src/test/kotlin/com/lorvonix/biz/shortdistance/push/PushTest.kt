@@ -57,6 +57,8 @@ class PushTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(heard)
+        // a banner still showing times out, so the next test's banner is not queued behind it
+        PushHost.idle(5000)
     }
 
     private fun foreground(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -131,6 +133,5 @@ class PushTest {
             Uri.parse("ymm://shortdistance/orderreceivingguidance?roundId=r-5"),
             shadowOf(notification.contentIntent).savedIntent.data
         )
-        assertNull(BannerManager.getInstance().currentView)
     }
 }

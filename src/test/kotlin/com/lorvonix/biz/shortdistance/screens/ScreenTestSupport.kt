@@ -41,7 +41,13 @@ object ScreenTestSupport {
         assertTrue("route gave no page", XRouter.resolve(app, uri).start(app))
         val intent: Intent = shadowOf(app).nextStartedActivity
         assertNotNull("nothing started for $uri", intent)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        // The backend answers one call at a time: holding it until the first frame has laid the
+        // page out gives the order a device's network latency gives.
+        return synchronized(ShortDistanceBackend::class.java) {
+            Robolectric.buildActivity(cls, intent).setup().get().also {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+        }
     }
 
     /** Runs the main looper (and its clock) until cond holds; background work runs in real time. */

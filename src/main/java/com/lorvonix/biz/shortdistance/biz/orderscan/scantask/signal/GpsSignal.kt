@@ -3,11 +3,12 @@ package com.lorvonix.biz.shortdistance.biz.orderscan.scantask.signal
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.location.GpsStatus
+import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.app.ActivityCompat
@@ -31,42 +32,19 @@ class GpsSignal : ISignalStatus {
     private var locationManager: LocationManager? = null
     private var location: Location? = null
 
-    private val gpsStatusListener = object : GpsStatus.Listener {
-        override fun onGpsStatusChanged(event: Int) {
-            // GPS_EVENT_SATELLITE_STATUS
-            when (event) {
-                GpsStatus.GPS_EVENT_SATELLITE_STATUS -> {
-                    // getGpsStatus needs fine location permission. Without it the previous value
-                    // is kept.
-                    if (ActivityCompat.checkSelfPermission(
-                            ContextUtil.getApplication(),
-                            Manifest.permission.ACCESS_FINE_LOCATION
-                        ) != PackageManager.PERMISSION_GRANTED
-                    ) {
-                        return
-                    }
-                    val gpsStatus = locationManager?.getGpsStatus(null)
-                    val iterable = gpsStatus?.satellites
-                    var uNFix = 0
-                    val iterator = iterable?.iterator()
-                    if (iterator != null) {
-                        while (iterator.hasNext()) {
-                            val gpsSatellite = iterator.next()
-                            if (gpsSatellite.usedInFix()) {
-                                // 参与定位的卫星
-                                uNFix++
-                            }
-                        }
-                    }
-                    Log.d(TAG, "onGpsStatusChanged inuse $uNFix")
-                    // Example: 4 satellites used in the fix gives low, 5 gives not low.
-                    isLowSignal = uNFix <= 4
-                }
-                GpsStatus.GPS_EVENT_FIRST_FIX -> {
-                }
-                else -> {
+    // GpsStatus APIs throw from Android 12 on (target SDK 31+); GnssStatus gives the same count.
+    private val gnssStatusCallback = object : GnssStatus.Callback() {
+        override fun onSatelliteStatusChanged(status: GnssStatus) {
+            var uNFix = 0
+            for (i in 0 until status.satelliteCount) {
+                if (status.usedInFix(i)) {
+                    // 参与定位的卫星
+                    uNFix++
                 }
             }
+            Log.d(TAG, "onGpsStatusChanged inuse $uNFix")
+            // Example: 4 satellites used in the fix gives low, 5 gives not low.
+            isLowSignal = uNFix <= 4
         }
     }
 
@@ -104,7 +82,7 @@ class GpsSignal : ISignalStatus {
         stopListen()
         location = null
         Log.d(TAG, "initLocationListener addGpsStatusListener")
-        locationManager?.addGpsStatusListener(gpsStatusListener)
+        locationManager?.registerGnssStatusCallback(gnssStatusCallback, Handler(Looper.getMainLooper()))
         // Updates arrive at most every 1000 ms or 5 m of movement, on the main looper.
         locationManager?.requestLocationUpdates(
             LocationManager.GPS_PROVIDER,
@@ -117,7 +95,7 @@ class GpsSignal : ISignalStatus {
 
     override fun stopListen() {
         Log.d(TAG, "stopListen")
-        locationManager?.removeGpsStatusListener(gpsStatusListener)
+        locationManager?.unregisterGnssStatusCallback(gnssStatusCallback)
         locationManager?.removeUpdates(locationListener)
     }
 
