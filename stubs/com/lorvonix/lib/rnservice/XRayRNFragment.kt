@@ -1,4 +1,4 @@
-// Stand-in for the host's RN page fragment: embeds the plug-in's refresh layout via its view service, with a header.
+// Stand-in for the host's RN page fragment: embeds the plug-in's refresh layout via its view service, with a header and a soother.
 package com.lorvonix.lib.rnservice
 
 import android.graphics.Color
@@ -37,6 +37,13 @@ class XRayRNFragment : Fragment() {
         }
         service.call("setHeaderHeight", layout, HEADER_HEIGHT)
         service.call("addView", layout, header, 0)
+        // The RN page's soother (shown while the list is empty).
+        val soother = TextView(context).apply {
+            text = "$bundleName/$moduleName soother"
+            gravity = Gravity.CENTER
+        }
+        service.call("setSootherViewHeight", layout, SOOTHER_HEIGHT)
+        service.call("addView", layout, soother, 1)
         return root
     }
 
@@ -45,5 +52,7 @@ class XRayRNFragment : Fragment() {
         const val PLUGIN_VIEW_SERVICE = "com.wlqq.phantom.plugin.shortdistance/ShortDistanceViewService"
         /** The header height the RN page reports (dp). */
         const val HEADER_HEIGHT = 60
+        /** The soother height the RN page reports (dp). */
+        const val SOOTHER_HEIGHT = 120
     }
 }

@@ -8,22 +8,16 @@ class MBPageTracker(private val tracker: MBTracker, val page: IPage) {
 
     private var visibleSince = -1L
 
-    fun onPageVisible() {
-        visibleSince = SystemClock.elapsedRealtime()
-    }
-
-    fun onPageHide() {
-        visibleSince = -1L
-    }
-
     fun pv(): TrackerEvent = pv(false)
 
-    fun pv(isResume: Boolean): TrackerEvent =
-        tracker.pv(page.pageAlias).param("module_info", page.moduleInfo?.moduleName).param("resume", isResume)
+    fun pv(isResume: Boolean): TrackerEvent {
+        visibleSince = SystemClock.elapsedRealtime()
+        return tracker.pv(page.pageAlias).param("module_info", page.moduleInfo?.moduleName).param("resume", isResume)
+    }
 
     fun pvDuration(): TrackerEvent = pvDuration(false)
 
-    /** The time since the last onPageVisible (0 when the page was not visible). */
+    /** The time since the last pv (0 when no page view was recorded). */
     fun pvDuration(isResume: Boolean): TrackerEvent {
         val duration = if (visibleSince < 0) 0L else SystemClock.elapsedRealtime() - visibleSince
         return tracker.pvDuration(page.pageAlias, duration)

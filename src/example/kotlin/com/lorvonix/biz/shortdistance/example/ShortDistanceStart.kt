@@ -83,7 +83,7 @@ class ShortDistanceStart {
         println("Home tab rows:")
         list?.let { rv ->
             for (i in 0 until rv.childCount) {
-                val texts = findAll(rv.getChildAt(i), TextView::class.java).map { it.text.toString() }
+                val texts = findAll(rv.getChildAt(i), TextView::class.java).filter { it.isShown }.map { it.text.toString() }
                     .filter { it.isNotBlank() }
                 if (texts.isNotEmpty()) println("  row $i: " + texts.joinToString(" | "))
             }

@@ -227,14 +227,15 @@ class HomeJobsTest : HomeHost() {
         openTab()
         listen(true)
         task()
+        INativeInvokeBridgeServiceImpl.calls.clear()
         tab.onTabVisible(false)
         tab.onTabVisible(true)
         settle()
         val pages = MBTracker.events.filter { it.page == "New_MonitorList" && it.type.startsWith("pv") }
         assertEquals(listOf("pvDuration", "pv"), pages.takeLast(2).map { it.type })
         assertEquals("听单中", pages.last().params["monitor_status"])
-        val navi = INativeInvokeBridgeServiceImpl.calls.filter { it["business"] == "navi" }.map { it["method"] }
-        assertEquals(listOf("hideNaviThumbnailView", "showNaviThumbnailView"), navi.takeLast(3).distinct())
+        val navi = INativeInvokeBridgeServiceImpl.calls.filter { it["module"] == "shortdistance" && it["business"] == "navi" }
+        assertEquals(listOf("hideNaviThumbnailView", "showNaviThumbnailView"), navi.map { it["method"] }.distinct())
         val card = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("去接单", card.findViewById<TextView>(R.id.task_button).text.toString())
     }

@@ -155,13 +155,9 @@ class HomeRulesTest : HomeHost() {
     fun theListenStatusReachesTheCargoMatchPlugin() {
         val plugin = CargoMatchPlugin()
         CommunicationServiceManager.register(plugin)
-        try {
-            openTab()
-            listen(true)
-            listen(false)
-            assertEquals(listOf(true, false), plugin.statuses)
-        } finally {
-            CommunicationServiceManager.unregister(CargoMatchPluginService.SERVICE_NAME)
-        }
+        openTab()
+        listen(true)
+        listen(false)
+        assertEquals(listOf(true, false), plugin.statuses)
     }
 }

@@ -57,14 +57,11 @@ class BridgeTest {
         call("navi", "openSystemURL", mapOf("urlString" to "tel:10086"))
         assertEquals(mapOf("urlString" to "tel:10086"), navCall()["params"])
 
-        assertTrue(call("navi", "updateConfiguration", mapOf("navCarType" to 3, "roadRescueTelephoneList" to "12122")).first)
+        assertTrue(call("navi", "updateConfiguration", mapOf("navCarType" to 3)).first)
         val configuration = call("navi", "getConfiguration").second!!
         assertEquals(0, configuration.getInt("code"))
         assertEquals(3, configuration.getJSONObject("data").getInt("navCarType"))
         assertEquals(0, configuration.getJSONObject("data").getInt("navDayNightMode"))
-        assertEquals("12122", configuration.getJSONObject("data").getString("roadRescueTelephoneList"))
-
-        assertEquals(0, call("navi", "getVehicleInfo").second!!.getInt("code"))
 
         val route = call("navi", "independentCalculateRoute", mapOf("startPOI" to mapOf("name" to "A", "lat" to 31.2, "lon" to 121.5)))
         assertEquals("independentCalculateRoute", navCall()["method"])

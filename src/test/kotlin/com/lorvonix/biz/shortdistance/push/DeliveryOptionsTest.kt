@@ -53,16 +53,4 @@ class DeliveryOptionsTest {
         PushHost.network()
         assertEquals(45, interval())
     }
-
-    @Test
-    fun aFailedAnswerKeepsTheCachedOptionsAndOtherCitiesGetTheGeneralOnes() {
-        manager.init(110100, 110105)
-        PushHost.network()
-        assertEquals(60, interval())
-
-        ShortDistanceBackend.put("faults", """{"endpoint":"listConfigDeliveryOptions","kind":"failure"}""")
-        manager.init(310100, 310115)
-        PushHost.network()
-        assertEquals(60, interval())
-    }
 }

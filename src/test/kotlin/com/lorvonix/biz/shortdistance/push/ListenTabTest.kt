@@ -13,6 +13,7 @@ import com.lorvonix.lib.push.PushModularCenter
 import com.lorvonix.lib.tts.Speaker
 import com.lorvonix.stubs.backend.ShortDistanceBackend
 import com.mb.lib.bridge.service.INativeInvokeBridgeService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 21 and 16 on the home tab: listening through ListenOrderBridge uploads the location; a guidance push while it shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +31,21 @@ class ListenTabTest {
 
     private val upload get() = ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadServiceImpl
 
+    private var host: ActivityController<FragmentActivity>? = null
+
     @Before
     fun setUp() {
         PushHost.start()
     }
 
+    @After
+    fun tearDown() {
+        host?.pause()?.stop()?.destroy()
+    }
+
     /** The host's main tab: the module's fragment, visible. */
     private fun showTab(): ShortDistanceRnFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { host = it }.get()
         val fragment = ShortDistanceViewService().getListFragment(activity) as ShortDistanceRnFragment
         fragment.onTabVisible(true)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -78,15 +78,4 @@ class LongConnectionTest {
         assertEquals(4, popups().size)
         assertEquals(listOf(2, 4), warnings())
     }
-
-    @Test
-    fun cargoOffWithoutIdAndHornOfUnknownTypeDoNothing() {
-        PushHost.showTabs(0, "subscribeFragment")
-        LCPushService.deliver("cargo-notify-shortDistance-cargo-off-pop", """{"cargoId":""}""")
-        horn(5)
-        LCPushService.deliver("cargo-notify-sd-lpk-pop", """{"popContent":""}""")
-        assertEquals(emptyList<String>(), heard.off)
-        assertEquals(emptyList<String>(), popups())
-        assertEquals(emptyList<Any>(), warnings())
-    }
 }

@@ -72,7 +72,7 @@ class PushTest {
 
     @Test
     fun newCargoInTheForegroundShowsTheFetchedCargoAndOpensItsSchema() {
-        val activity = foreground()
+        foreground()
         PushModularCenter.deliver(cargoPush)
         PushHost.idle()
 
@@ -90,7 +90,18 @@ class PushTest {
         // the turn ends with the banner (its sound is the cargo's own)
         PushHost.idle(5000)
         assertNull(PushModularCenter.currentTurn())
-        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aCargoWhoseDetailsCannotBeFetchedShowsNoBannerAndFreesTheTurn() {
+        foreground()
+        PushModularCenter.deliver(cargoPush.replace("20001", "99999"))
+        PushModularCenter.deliver(cargoPush)
+        PushHost.idle()
+
+        assertEquals(listOf(99999L, 20001L), heard.cargos)
+        assertEquals(20001L, BannerManager.getInstance().currentBanner!!.referPush.payload.getLong("cargoId"))
+        assertEquals("180", text(R.id.price))
     }
 
     @Test

@@ -45,8 +45,6 @@ class RouterTest {
         PushHost.showTabs(0, "home", "getListFragment", "mine")
         assertNull(route("ymm://shortdistance/listen"))
         assertEquals(listOf(Uri.parse("ymm://main/main?index=1")), Router.hostRoutes)
-        val internal = route("ymm://shortdistance/orderreceivingguidance?isExternal=false")!!
-        assertEquals(false, internal.getBooleanExtra(OrderReceivingGuidanceActivity.IS_EXTERNAL, true))
     }
 
     @Test

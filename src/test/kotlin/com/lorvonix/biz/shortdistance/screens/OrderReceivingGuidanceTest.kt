@@ -1,8 +1,10 @@
 package com.lorvonix.biz.shortdistance.screens
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,7 @@ import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.lastHostRoute
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.open
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.waitUntil
 import com.lorvonix.stubs.backend.ShortDistanceBackend
+import com.wlqq.phantom.plugin.amap.service.interfaces.IMapMarker
 import com.wlqq.phantom.plugin.amap.service.interfaces.StandInMapView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -41,12 +45,14 @@ class OrderReceivingGuidanceTest {
     )
 
     private fun OrderReceivingGuidanceActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
-    private fun OrderReceivingGuidanceActivity.map() = findViewById<android.view.ViewGroup>(R.id.map_container).getChildAt(0) as StandInMapView
+    private fun OrderReceivingGuidanceActivity.map() = findViewById<ViewGroup>(R.id.map_container).getChildAt(0) as StandInMapView
     private fun OrderReceivingGuidanceActivity.sheetTop() = findViewById<View>(R.id.bottom_layout).top
-    private fun StandInMapView.scaledMarkers() = markers.map {
-        val image = (it as StandInMapView.Marker).view.findViewById<ImageView>(R.id.marker_image)
-        shadowOf(image.drawable).createdFromResId == R.drawable.ic_map_marker_scale
+    private fun IMapMarker.isScaled(): Boolean {
+        val image = (this as StandInMapView.Marker).view.findViewById<ImageView>(R.id.marker_image)
+        return shadowOf(image.drawable).createdFromResId == R.drawable.ic_map_marker_scale
     }
+
+    private fun IMapMarker.tap() = (this as StandInMapView.Marker).view.performClick()
 
     private fun drag(target: View, fromY: Float, toY: Float) {
         val t = SystemClock.uptimeMillis()
@@ -62,7 +68,7 @@ class OrderReceivingGuidanceTest {
     private fun settle(target: View) {
         repeat(100) {
             target.computeScroll()
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
     }
 
@@ -84,14 +90,13 @@ class OrderReceivingGuidanceTest {
         // one marker per address; tapping one enlarges it, tapping another shrinks the first again
         val map = activity.map()
         assertEquals(3, map.markers.size)
-        assertEquals(listOf(false, false, false), map.scaledMarkers())
-        (map.markers[0] as StandInMapView.Marker).view.performClick()
-        assertEquals(1, map.scaledMarkers().count { it })
-        val firstScaled = map.markers.first { (it as StandInMapView.Marker).let { m -> m.view.findViewById<ImageView>(R.id.marker_image).let { i -> shadowOf(i.drawable).createdFromResId == R.drawable.ic_map_marker_scale } } }
-        (map.markers.first { it !== firstScaled } as StandInMapView.Marker).view.performClick()
+        assertEquals(0, map.markers.count { it.isScaled() })
+        map.markers[0].tap()
+        val selected = map.markers.single { it.isScaled() }
+        map.markers.first { it !== selected }.tap()
         assertEquals(3, map.markers.size)
-        assertEquals(1, map.scaledMarkers().count { it })
-        assertFalse(map.markers.contains(firstScaled))
+        assertEquals(1, map.markers.count { it.isScaled() })
+        assertFalse("the first selection is replaced by a normal marker", map.markers.contains(selected))
 
         // the sheet is dragged down to its lower bound and back up to its upper one; a touch on
         // the map collapses it again
@@ -151,7 +156,7 @@ class OrderReceivingGuidanceTest {
         assertFalse(activity.isFinishing)
 
         ShortDistanceBackend.remove("faults", "endpoint", "guidePoiInfo")
-        ((retry as android.view.ViewGroup).getChildAt(1)).performClick()
+        (retry as ViewGroup).getChildAt(1).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loading_layout).visibility)
         waitUntil { activity.list().visibility == View.VISIBLE && activity.list().childCount == 3 }
         assertEquals(View.GONE, retry.visibility)

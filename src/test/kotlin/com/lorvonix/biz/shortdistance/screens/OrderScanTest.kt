@@ -1,7 +1,6 @@
 package com.lorvonix.biz.shortdistance.screens
 
 import android.Manifest
-import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.location.LocationManager
@@ -145,7 +144,7 @@ class OrderScanTest {
         assertEquals("网络信号|检测网络连接和信号强度|wait", activity.rowState(0))
 
         activity.button().performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitUntil { activity.scanEnded() }
         assertEquals("城市开通|-|pass", activity.rowState(4))
         assertNull(ModuleHelper.getUserStorage().get("authCode_241", String::class.java))
@@ -153,13 +152,13 @@ class OrderScanTest {
         // still not authorised: the next tap asks again
         ShadowAlertDialog.reset()
         activity.button().performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { true }
         assertEquals("1", ModuleHelper.getUserStorage().get("authCode_241", String::class.java))
         waitUntil { activity.scanEnded() }
         ShadowAlertDialog.reset()
         activity.button().performClick()
-        assertNull(ShadowAlertDialog.getLatestDialog())
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
         waitUntil { activity.scanEnded() }
     }
 
