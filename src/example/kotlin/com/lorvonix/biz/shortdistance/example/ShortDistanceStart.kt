@@ -72,11 +72,7 @@ class ShortDistanceStart {
         (fragment as ShortDistanceRnFragment).onTabVisible(true)
         settle()
 
-        // The RN page turns listening on through the bridge.
-        ApiManager.getImpl(INativeInvokeBridgeService::class.java).invoke(host, mapOf(
-            "module" to "shortdistance", "business" to "listenOrder", "method" to "postShortCargoListenStatus",
-            "params" to mapOf("status" to true))) { _, _ -> }
-        settle()
+        listenOn(host)
 
         val list = findAll(host.window.decorView, RecyclerView::class.java)
             .maxByOrNull { it.adapter?.itemCount ?: 0 }
@@ -91,10 +87,20 @@ class ShortDistanceStart {
         capture(host, "start-home.png")
 
         // The screens reached by route.
-        capture(open(host, "ymm://shortdistance/shortpushedcargoes"), "start-shortpushedcargoes.png")
+        val listPage = open(host, "ymm://shortdistance/shortpushedcargoes")
+        listenOn(listPage)
+        capture(listPage, "start-shortpushedcargoes.png")
         capture(open(host, "ymm://shortdistance/orderreceivingguidance?roundId=R20261216001"),
             "start-orderreceivingguidance.png")
         capture(open(host, "ymm://shortdistance/ordertesting"), "start-ordertesting.png")
+    }
+
+    /** The RN page turns listening on through the bridge. */
+    private fun listenOn(page: Activity) {
+        ApiManager.getImpl(INativeInvokeBridgeService::class.java).invoke(page, mapOf(
+            "module" to "shortdistance", "business" to "listenOrder", "method" to "postShortCargoListenStatus",
+            "params" to mapOf("status" to true))) { _, _ -> }
+        settle()
     }
 
     private fun open(from: Activity, uri: String): Activity {
