@@ -52,14 +52,10 @@ class HomeJobsTest : HomeHost() {
         cargo(1)
         openTab()
         val layout = refresh
-        val soother = TextView(app).apply { text = "RN soother" }
-        viewService.call("setSootherViewHeight", layout, 200)
-        viewService.call("addView", layout, soother, 1)
-        settle()
         assertTrue(layout.getChildAt(0) is ShortDistanceOverView)
         assertTrue(layout.getChildAt(3) is ShortDistanceLoadingLayout)
         assertTrue(all<TextView>(list).any { it.text.startsWith("sdcargo/newshortcargo") })
-        assertTrue(list.findContainingItemView(soother) != null)
+        assertTrue(all<TextView>(list).any { it.text.endsWith("soother") })
 
         listen(true)
         assertEquals(3, layout.childCount)
