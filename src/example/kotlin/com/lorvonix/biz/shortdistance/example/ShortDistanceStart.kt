@@ -23,6 +23,7 @@ import com.lorvonix.lib.location.service.LocationInfo
 import com.lorvonix.lib.location.service.LocationServiceImpl
 import com.lorvonix.lib.xavier.XRouter
 import com.mb.lib.bridge.service.INativeInvokeBridgeService
+import com.lorvonix.stubs.backend.ShortDistanceBackend
 import com.mb.lib.network.service.MBNetwork
 import com.wlqq.phantom.communication.CommunicationServiceManager
 import org.junit.Test
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start: does the plug-in host's part and no more. Registers the module, shows its home tab in a
@@ -108,7 +110,11 @@ class ShortDistanceStart {
         val intent = shadowOf(from).nextStartedActivity ?: error("nothing started for $uri")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        // As on a device, the first layout comes before the backend's answer.
+        val activity = synchronized(ShortDistanceBackend::class.java) {
+            Robolectric.buildActivity(cls, intent).setup().get()
+                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        }
         settle()
         return activity
     }

@@ -62,7 +62,7 @@ class StandInMapView(context: Context, val bizModel: MBBizModel?) : FrameLayout(
 
     init {
         setBackgroundColor(Color.rgb(0xE6, 0xEE, 0xE0))
-        addView(label, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+        addView(label, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         updateLabel()
     }
 
