@@ -1,4 +1,4 @@
-// Stand-in for the host app's location upload: keeps providers and uploads (logs) at each one's interval until stopped.
+// Stand-in for the host app's location upload: keeps providers and uploads (logs) at the interval of the latest provider of each flag until stopped.
 package com.lorvonix.lib.location.upload.service
 
 import android.content.Context
@@ -57,7 +57,8 @@ class LocationUploadServiceImpl : LocationUploadService {
     override fun scheduleUploadByFlag(flag: Int) {
         sameProcess()
         val tasks = running.getOrPut(flag) { mutableListOf() }
-        providers.filter { it.flag() == flag }.forEach { provider ->
+        // The provider added last for a flag decides its interval.
+        providers.lastOrNull { it.flag() == flag }?.let { provider ->
             val interval = provider.uploadInterval()
             Log.i(TAG, "scheduleUploadByFlag $flag interval:$interval")
             val task = object : Runnable {

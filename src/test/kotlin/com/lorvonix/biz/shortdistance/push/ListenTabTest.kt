@@ -76,6 +76,11 @@ class ListenTabTest {
         listen(false)
         PushHost.idle(120_000)
         assertEquals(2, upload.uploads.size)
+
+        // on again: one upload per interval, not one per provider added so far
+        listen(true)
+        PushHost.idle(30_000)
+        assertEquals(4, upload.uploads.size)
     }
 
     @Test

@@ -45,7 +45,7 @@ class DashDividerView : View {
         mPaint.color = color
         mPaint.style = Paint.Style.STROKE
         mPaint.strokeWidth = dashThickness
-        mPaint.pathEffect = DashPathEffect(floatArrayOf(dashGap.toFloat(), dashLength.toFloat()), 0f)
+        mPaint.pathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), dashGap.toFloat()), 0f)
     }
 
     val ORIENTATION_HORIZONTAL = 0
