@@ -4,8 +4,7 @@ package com.lorvonix.lib.push
 class PlayTimer internal constructor(val currentQueueNumber: Int, private val onEnd: (PlayTimer) -> Unit) {
 
     @Volatile
-    var isEnded = false
-        private set
+    private var isEnded = false
 
     fun endThisTurn() {
         if (isEnded) return

@@ -12,7 +12,7 @@ import io.manbang.davinci.service.engine.IViewModel
 class DavinciServiceImpl : DavinciService {
 
     /** The template's view: its name on top, then one line per field of the last update. */
-    class TemplateView(context: Context, val module: String, val template: String) : LinearLayout(context), IViewModel {
+    class TemplateView(context: Context, module: String, template: String) : LinearLayout(context), IViewModel {
         private val title = TextView(context).apply {
             text = "$module/$template"
             setTextColor(Color.GRAY)

@@ -4,15 +4,9 @@ package com.lorvonix.lib.dimension.scale;
 import android.content.Context;
 
 public class ScaleDisplayUtils {
-    private static volatile boolean scaled;
-
-    /** The host's part: whether the host runs its large-font ("scaled") display mode. */
-    public static void setScaled(boolean isScaled) {
-        scaled = isScaled;
-    }
-
+    /** Whether the host runs its large-font ("scaled") display mode: it does not here. */
     public static boolean isScaled() {
-        return scaled;
+        return false;
     }
 
     public static Context createScaledPluginContextProxy(Context context, String packageName) {

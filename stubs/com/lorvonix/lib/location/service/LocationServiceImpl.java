@@ -23,12 +23,6 @@ public class LocationServiceImpl implements LocationService {
         }
     }
 
-    /** The host's part: forgets every location set so far. */
-    public static void reset() {
-        current = null;
-        lastSuccess = null;
-    }
-
     private final ILocationManager locationManager = new ILocationManager() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -1,4 +1,4 @@
-// Stand-in for the host app's plug-in controller: plug-ins in `loaded` count as loaded; `installed` ones load on request.
+// Stand-in for the host app's plug-in controller: plug-ins in `loaded` count as loaded; loading any other one fails.
 package com.lorvonix.lib.plugin.service
 
 import android.content.Context
@@ -9,18 +9,14 @@ import android.util.Log
 class IPluginControllerImpl : IPluginController {
 
     /** Loaded plug-ins: the RN plug-in and this plug-in are part of the host here. */
-    val loaded: MutableSet<String> = LinkedHashSet(listOf(RN_PLUGIN, SHORT_DISTANCE_PLUGIN))
-
-    /** Plug-ins that loadPluginAsync can load; others fail. */
-    val installed: MutableSet<String> = LinkedHashSet(listOf(RN_PLUGIN, SHORT_DISTANCE_PLUGIN))
+    private val loaded = setOf(RN_PLUGIN, SHORT_DISTANCE_PLUGIN)
 
     override fun hasLoadedPlugin(packageName: String): Boolean = packageName in loaded
 
-    /** Loads (on the main thread) a plug-in that is installed; reports the result. */
+    /** Reports (on the main thread) whether the plug-in is loaded. */
     override fun loadPluginAsync(packageName: String, listener: IPluginController.OnPluginLoadListener) {
         Handler(Looper.getMainLooper()).post {
-            if (packageName in installed) {
-                loaded.add(packageName)
+            if (packageName in loaded) {
                 listener.onLoadFinish(packageName)
             } else {
                 Log.w("PluginController", "$packageName is not installed")

@@ -29,7 +29,7 @@ open class MBModularRouter {
      * the request on, the parser registered for the URI's path gives the Intent (null when none is).
      */
     open fun route(context: Context?, uri: Uri): Intent? {
-        val request = RouterRequest(context, uri)
+        val request = RouterRequest(uri)
         val response = RouterResponse()
         val chain = Chain()
         chain.doFilter(request, response)

@@ -63,7 +63,7 @@ public class BackendCall<T> implements Call<T> {
 
     private void deliver(BizCallback<T> callback, T body, Throwable failure) {
         if (failure != null) {
-            ErrorInfo info = new ErrorInfo(false, -1, failure.getMessage(), failure);
+            ErrorInfo info = new ErrorInfo(false, -1, failure.getMessage());
             if (!callback.interceptError(info)) {
                 callback.onError(this, info);
             }
@@ -72,7 +72,7 @@ public class BackendCall<T> implements Call<T> {
         }
         if (body instanceof BaseResponse && !((BaseResponse) body).isSuccess()) {
             BaseResponse response = (BaseResponse) body;
-            ErrorInfo info = new ErrorInfo(true, response.getResult(), response.getErrorMsg(), null);
+            ErrorInfo info = new ErrorInfo(true, response.getResult(), response.getErrorMsg());
             if (!callback.interceptError(info)) {
                 callback.onError(this, info);
             }
@@ -89,11 +89,6 @@ public class BackendCall<T> implements Call<T> {
     @Override
     public void cancel() {
         canceled = true;
-    }
-
-    @Override
-    public boolean isCanceled() {
-        return canceled;
     }
 
     private T call() throws IOException {

@@ -13,6 +13,4 @@ public interface Call<T> {
 
     /** Drops the callback of a pending enqueue. */
     void cancel();
-
-    boolean isCanceled();
 }

@@ -6,13 +6,11 @@ public class ErrorInfo {
     private final boolean bizError;
     private final int code;
     private final String message;
-    private final Throwable throwable;
 
-    public ErrorInfo(boolean bizError, int code, String message, Throwable throwable) {
+    public ErrorInfo(boolean bizError, int code, String message) {
         this.bizError = bizError;
         this.code = code;
         this.message = message;
-        this.throwable = throwable;
     }
 
     /** true: the server answered with a business error; false: the call itself failed. */
@@ -20,16 +18,8 @@ public class ErrorInfo {
         return bizError;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 
     @Override

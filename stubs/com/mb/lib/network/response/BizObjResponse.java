@@ -4,8 +4,4 @@ package com.mb.lib.network.response;
 public class BizObjResponse<T> extends BaseResponse {
 
     public T data;
-
-    public T getData() {
-        return data;
-    }
 }

@@ -39,9 +39,6 @@ class StatusView private constructor(private val parent: ViewGroup, private val 
         views[status]?.visibility = View.GONE
     }
 
-    /** True while that status's view shows. */
-    fun isShowing(status: String): Boolean = views[status]?.visibility == View.VISIBLE
-
     companion object {
         private const val TAG = "StatusViewStub"
     }

@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import com.lorvonix.lib.advert.data.Advertisement;
 import com.lorvonix.lib.loader.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AdvertisementImageView extends ImageView {
     private static final String TAG = "AdvertImageStub";
-    private final List<Advertisement> advertisements = new ArrayList<>();
     private String mainTabPageName;
     private String pageName;
     private Activity lifecycleActivity;
@@ -50,28 +48,16 @@ public class AdvertisementImageView extends ImageView {
         manualVisible = visible;
     }
 
-    /** Shows the first advertisement's picture; the list is kept for reading back. */
+    /** Shows the first advertisement's picture. */
     public void onAdDataReady(int positionCode, List<Advertisement> list) {
-        advertisements.clear();
-        if (list != null) {
-            advertisements.addAll(list);
-        }
-        Log.i(TAG, "onAdDataReady position:" + positionCode + " " + advertisements
-                + " page:" + pageName + " tab:" + mainTabPageName);
-        if (!advertisements.isEmpty()) {
-            Advertisement ad = advertisements.get(0);
+        Log.i(TAG, "onAdDataReady position:" + positionCode + " " + list + " page:" + pageName
+                + " tab:" + mainTabPageName + " activity:" + lifecycleActivity + " visible:" + manualVisible);
+        if (list != null && !list.isEmpty()) {
+            Advertisement ad = list.get(0);
             setContentDescription(ad.getUrl());
             ImageLoader.with(getContext()).load(ad.getPictureUrl()).into(this);
         } else {
             setImageDrawable(null);
         }
-    }
-
-    public List<Advertisement> getAdvertisements() {
-        return advertisements;
-    }
-
-    public boolean isManualVisible() {
-        return manualVisible;
     }
 }

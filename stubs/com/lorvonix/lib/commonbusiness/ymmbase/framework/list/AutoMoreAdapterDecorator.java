@@ -39,7 +39,6 @@ public class AutoMoreAdapterDecorator extends RecyclerView.Adapter<RecyclerView.
     private PageRetriever pageRetriever;
     private int status = STATUS_IDLE;
     private String noMoreText = "";
-    private String logoutStatusMsg;
     private RecyclerView recyclerView;
 
     public AutoMoreAdapterDecorator(RecyclerView.Adapter adapter) {
@@ -104,11 +103,7 @@ public class AutoMoreAdapterDecorator extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setLogoutStatusMsg(String msg) {
-        logoutStatusMsg = msg;
-    }
-
-    public int getStatus() {
-        return status;
+        Log.i(TAG, "logoutStatusMsg " + msg);
     }
 
     private void setStatus(int newStatus) {

@@ -51,12 +51,8 @@ class StandInMapView(context: Context, val bizModel: MBBizModel?) : FrameLayout(
     private var touchListener: IMapView.OnMapTouchListener? = null
     private var pendingBounds: (() -> Unit)? = null
 
-    /** Where the camera looks; null until bounds or a camera move set it (markers then sit at the centre). */
-    var camera: MBCameraPosition? = null
-        private set
-
-    /** Lifecycle calls received, in order; shows what the host page handed on. */
-    val lifecycleCalls = mutableListOf<String>()
+    /** Where the camera looks; null until bounds set it (markers then sit at the centre). */
+    private var camera: MBCameraPosition? = null
 
     val markers: List<IMapMarker> get() = markerList.toList()
 
@@ -71,23 +67,23 @@ class StandInMapView(context: Context, val bizModel: MBBizModel?) : FrameLayout(
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        lifecycleCalls.add("onCreate")
+        Log.i(TAG, "onCreate")
     }
 
     override fun onResume() {
-        lifecycleCalls.add("onResume")
+        Log.i(TAG, "onResume")
     }
 
     override fun onPause() {
-        lifecycleCalls.add("onPause")
+        Log.i(TAG, "onPause")
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        lifecycleCalls.add("onSaveInstanceState")
+        Log.i(TAG, "onSaveInstanceState")
     }
 
     override fun onDestroy() {
-        lifecycleCalls.add("onDestroy")
+        Log.i(TAG, "onDestroy")
     }
 
     override fun getMapView(): View = this
@@ -146,8 +142,8 @@ class StandInMapView(context: Context, val bizModel: MBBizModel?) : FrameLayout(
         post { applyPendingBounds() }
     }
 
-    /** The host's part (a user's pinch): moves the camera and tells the camera listener. */
-    fun moveCamera(target: MBLatLng?, zoom: Float) {
+    /** Moves the camera and tells the camera listener. */
+    private fun moveCamera(target: MBLatLng?, zoom: Float) {
         camera = MBCameraPosition(target ?: camera?.target, zoom)
         Log.i(TAG, "camera $camera")
         updateLabel()

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvonix.biz.shortdistance.util.ConvertUtil
 
 /**
  * A thin line between address rows, inset 16dp on both sides; none under the last row.
@@ -15,15 +16,16 @@ class LineDivider : RecyclerView.ItemDecoration() {
     private val paint = Paint().apply {
         color = Color.parseColor("#EDEFF1")
     }
+    private val margin = ConvertUtil.dp2px(16f)
+    private val lineHeight = Math.max(1, ConvertUtil.dp2px(0.5f))
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (hasLineBelow(parent.getChildAdapterPosition(view), state)) {
-            outRect.bottom = lineHeight(parent)
+            outRect.bottom = lineHeight
         }
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val margin = dp2px(parent, 16f)
         val left = (parent.paddingLeft + margin).toFloat()
         val right = (parent.width - parent.paddingRight - margin).toFloat()
         for (i in 0 until parent.childCount) {
@@ -32,16 +34,11 @@ class LineDivider : RecyclerView.ItemDecoration() {
                 continue
             }
             val top = child.bottom + child.translationY
-            c.drawRect(left, top, right, top + lineHeight(parent), paint)
+            c.drawRect(left, top, right, top + lineHeight, paint)
         }
     }
 
     private fun hasLineBelow(position: Int, state: RecyclerView.State): Boolean {
         return position != RecyclerView.NO_POSITION && position < state.itemCount - 1
     }
-
-    private fun lineHeight(parent: RecyclerView): Int = Math.max(1, dp2px(parent, 0.5f))
-
-    private fun dp2px(parent: RecyclerView, dp: Float): Int =
-        (dp * parent.resources.displayMetrics.density + 0.5f).toInt()
 }
