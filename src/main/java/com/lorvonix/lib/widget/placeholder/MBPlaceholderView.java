@@ -521,7 +521,7 @@ public class MBPlaceholderView extends RelativeLayout {
         tvTitle.setTextColor(tvTitle.getContext().getResources().getColor(R.color.color_title));
         // Plain setTextSize takes sp, unlike the PX sizes used inside the widget.
         tvTitle.setTextSize(16);
-        tvTitle.setGravity(CENTER_IN_PARENT);
+        tvTitle.setGravity(Gravity.CENTER);
         tvTitle.getPaint().setFakeBoldText(true);
         tvTitle.setLayoutParams(layoutParams);
         if (layoutParams instanceof MarginLayoutParams) {
@@ -555,7 +555,7 @@ public class MBPlaceholderView extends RelativeLayout {
         tvContent.setLineSpacing(dip2px(tvContent.getContext(), 3), 1);
         tvContent.setTextColor(tvContent.getContext().getResources().getColor(R.color.color_content));
         tvContent.setTextSize(14);
-        tvContent.setGravity(CENTER_IN_PARENT);
+        tvContent.setGravity(Gravity.CENTER);
         tvContent.setLayoutParams(layoutParams);
         if (layoutParams instanceof MarginLayoutParams) {
             ((MarginLayoutParams) layoutParams).topMargin = dip2px(tvContent.getContext(), 7f);
@@ -592,7 +592,7 @@ public class MBPlaceholderView extends RelativeLayout {
                 dip2px(tvActionRefresh.getContext(), 32f), dip2px(tvActionRefresh.getContext(), 9f));
         tvActionRefresh.setTextColor(tvActionRefresh.getContext().getResources().getColor(R.color.color_action));
         tvActionRefresh.setTextSize(14);
-        tvActionRefresh.setGravity(CENTER_IN_PARENT);
+        tvActionRefresh.setGravity(Gravity.CENTER);
         tvActionRefresh.getPaint().setFakeBoldText(true);
         tvActionRefresh.setLayoutParams(layoutParams);
         if (layoutParams instanceof MarginLayoutParams) {
@@ -630,7 +630,7 @@ public class MBPlaceholderView extends RelativeLayout {
                 dip2px(btnActionRefresh.getContext(), 32f), dip2px(btnActionRefresh.getContext(), 9f));
         btnActionRefresh.setTextColor(btnActionRefresh.getContext().getResources().getColor(R.color.color_action));
         btnActionRefresh.setTextSize(14);
-        btnActionRefresh.setGravity(CENTER_IN_PARENT);
+        btnActionRefresh.setGravity(Gravity.CENTER);
         btnActionRefresh.getPaint().setFakeBoldText(true);
         btnActionRefresh.setLayoutParams(layoutParams);
         if (layoutParams instanceof MarginLayoutParams) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorvonix.biz.shortdistance.R
+import com.lorvonix.biz.shortdistance.biz.home.ShortDistanceRnFragment
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortDistanceLoadingLayout
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortDistanceNewCargoTipView
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortDistanceOverView
@@ -247,6 +248,12 @@ class HomeJobsTest : HomeHost() {
         listen(true)
         assertEquals(listOf("装货地1"), shown())
         assertTrue(ShortRefreshLayoutManager.getHeaderView() != null)
+
+        // recreated with saved state (a rotation): the restored tab is kept, no second one added
+        page.recreate()
+        settle()
+        val tabs = page.get().supportFragmentManager.fragments.filterIsInstance<ShortDistanceRnFragment>()
+        assertEquals(listOf(page.get().fragment), tabs)
 
         page.get().onBackPressed()
         assertTrue(page.get().isFinishing)

@@ -1,12 +1,19 @@
 package com.lorvonix.biz.shortdistance.home
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.lorvonix.biz.shortdistance.R
+import com.google.gson.Gson
+import com.lorvonix.biz.share.ShareService
+import com.lorvonix.biz.shortdistance.biz.home.recyclerview.viewholder.ShortDistanceNotificationTask
 import com.lorvonix.biz.shortdistance.biz.home.service.CargoMatchPluginService
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortDistanceLoadingLayout
 import com.lorvonix.biz.shortdistance.biz.home.view.ShortDistanceNewCargoTipView
+import com.lorvonix.biz.shortdistance.biz.home.view.ShortRefreshLayoutManager
+import com.lorvonix.biz.shortdistance.model.list.notification.task.Task
 import com.lorvonix.lib.location.service.LocationInfo
 import com.lorvonix.lib.location.service.LocationServiceImpl
 import com.lorvonix.lib.scheme.Router
@@ -15,12 +22,14 @@ import com.wlqq.phantom.communication.CommunicationServiceManager
 import com.wlqq.phantom.communication.PhantomService
 import com.wlqq.phantom.communication.RemoteMethod
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The rules and error branches the home-tab jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +97,21 @@ class HomeRulesTest : HomeHost() {
     }
 
     @Test
+    fun theSootherLeavesFromTheListEndAndTheCargoRowsStay() {
+        cargo(1)
+        cargo(2, km = 2.0)
+        openTab()
+        listen(true)
+        ShortRefreshLayoutManager.sendReloadEventToRn(false, false)
+        later(1000)
+        assertTrue(all<TextView>(list).any { it.text.endsWith("soother") })
+        ShortRefreshLayoutManager.sendReloadEventToRn(true, false)
+        later(1000)
+        assertEquals(listOf("装货地1", "装货地2"), shown())
+        assertTrue(all<TextView>(list).none { it.text.endsWith("soother") })
+    }
+
+    @Test
     fun theNewCargoTipStaysHiddenWhileTheNewRowsAreInView() {
         cargo(1)
         cargo(2, km = 2.0)
@@ -122,6 +146,32 @@ class HomeRulesTest : HomeHost() {
         (footer.parent as View).performClick()
         settle()
         assertEquals(1 + 6 + 1, adapter.itemCount)
+    }
+
+    @Test
+    fun aRecycledShareTaskCardSharesNoThumbnailOfTheTaskBefore() {
+        val image = File(app.cacheDir, "mini.png")
+        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val share = """{"taskId":601,"expireAt":${System.currentTimeMillis() + 3_600_000},"taskCenterSubtitle":"分享",
+            "buttonText":"去分享","buttonType":3,"miniImage":"${Uri.fromFile(image)}","miniShareText":"附近货源","shareUrl":"/pages/a"}"""
+        ShortDistanceBackend.put("tasks", share)
+        CommunicationServiceManager.register(ShareService())
+        openTab()
+        listen(true)
+        val holder = list.findViewHolderForAdapterPosition(1) as ShortDistanceNotificationTask
+        val thumbs = { ShareService.shared.map { it.shareInfos.single().miniProgramOption!!.thumb } }
+        repeat(20) { Thread.sleep(50); settle() }
+        later(1000)
+        holder.itemView.performClick()
+        settle()
+        assertTrue(thumbs().last() != null)
+
+        // the holder is bound to another share task whose thumbnail does not load
+        holder.bindData(Gson().fromJson(share.replace("601", "602").replace("mini.png", "gone.png"), Task::class.java))
+        repeat(20) { Thread.sleep(50); settle() }
+        later(1000)
+        holder.itemView.performClick()
+        assertNull(thumbs().last())
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.lorvonix.biz.shortdistance.push
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.lorvonix.biz.shortdistance.R
 import com.lorvonix.biz.shortdistance.biz.guidance.OrderReceivingGuidanceActivity
 import com.lorvonix.biz.shortdistance.model.event.ShortDistanceGoodsPublishNotifyEvent
+import com.lorvonix.biz.shortdistance.ui.pushbanner.DashDividerView
 import com.lorvonix.lib.appbanner.BannerManager
 import com.lorvonix.lib.push.PushModularCenter
 import com.lorvonix.lib.scheme.Router
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 15 and 16: pushes 30055 (new cargo) and 300066 (order-receiving guidance) as the host delivers them. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +137,17 @@ class PushTest {
         assertEquals(OrderReceivingGuidanceActivity::class.java.name, started.component!!.className)
         assertEquals("r-5", started.getStringExtra(OrderReceivingGuidanceActivity.ROUND_ID))
         assertFalse(started.getBooleanExtra(OrderReceivingGuidanceActivity.IS_EXTERNAL, true))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theBannerDividerDrawsItsDashLengthThenItsGap() {
+        val divider = DashDividerView(PushHost.app, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.dashLength, "3px").addAttribute(R.attr.dashGap, "1px").build())
+        divider.layout(0, 0, 8, 4)
+        val bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)
+        divider.draw(Canvas(bitmap))
+        assertEquals("###.###.", (0 until 8).joinToString("") { if (Color.alpha(bitmap.getPixel(it, 2)) > 128) "#" else "." })
     }
 
     @Test

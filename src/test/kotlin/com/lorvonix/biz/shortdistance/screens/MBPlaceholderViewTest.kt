@@ -1,6 +1,10 @@
 package com.lorvonix.biz.shortdistance.screens
 
+import android.view.Gravity
 import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.lorvonix.abnormalpage.R
 import com.lorvonix.lib.widget.placeholder.MBPlaceholderView
 import com.lorvonix.lib.widget.placeholder.MBPlaceholderView.MBAppTypeForBiz
@@ -61,5 +65,17 @@ class MBPlaceholderViewTest {
         )
         assertEquals(listOf(R.drawable.lib_placeholder_404_shipper, "页面不存在", "您访问的页面不存在或已被删除", true), shipper404.state())
         assertEquals("返回首页", shipper404.tvAction.text.toString())
+    }
+
+    @Test
+    fun copiedStylesCentreTheirText() {
+        val parent = LinearLayout(context)
+        val views = listOf(TextView(context), TextView(context), TextView(context), Button(context))
+        views.forEach { parent.addView(it) }
+        MBPlaceholderView.copyTitleStyle(views[0])
+        MBPlaceholderView.copyContentStyle(views[1])
+        MBPlaceholderView.copyActionStyle(views[2])
+        MBPlaceholderView.copyActionStyle(views[3] as Button)
+        assertEquals(List(4) { Gravity.CENTER }, views.map { it.gravity })
     }
 }

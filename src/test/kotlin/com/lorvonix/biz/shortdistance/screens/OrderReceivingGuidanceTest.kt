@@ -15,7 +15,9 @@ import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.lastHostRoute
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.open
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.waitUntil
 import com.lorvonix.stubs.backend.ShortDistanceBackend
+import com.lorvonix.lib.componentcore.ApiManager
 import com.wlqq.phantom.plugin.amap.service.interfaces.IMapMarker
+import com.wlqq.phantom.plugin.amap.service.interfaces.IMapService
 import com.wlqq.phantom.plugin.amap.service.interfaces.StandInMapView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -69,6 +71,18 @@ class OrderReceivingGuidanceTest {
         repeat(100) {
             target.computeScroll()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
+    @Test
+    fun withoutAMapViewTheAddressesStillShow() {
+        ApiManager.register(IMapService::class.java, IMapService { _, _ -> null })
+        try {
+            val activity = openRound()
+            waitUntil { activity.list().visibility == View.VISIBLE && activity.list().childCount == 3 }
+            assertEquals(0, activity.findViewById<ViewGroup>(R.id.map_container).childCount)
+        } finally {
+            ApiManager.register(IMapService::class.java, null)
         }
     }
 

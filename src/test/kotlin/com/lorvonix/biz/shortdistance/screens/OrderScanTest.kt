@@ -179,10 +179,34 @@ class OrderScanTest {
         assertEquals("网络信号|网络信号较弱，接单可能延迟|warn", activity.rowState(0))
         assertEquals("消息通知|-|pass", activity.rowState(1))
 
+        // a network that went away between listing and lookup has no info: it is passed over
+        device()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).addNetwork(ShadowNetwork.newInstance(2), null)
+        activity.rescan()
+        assertEquals("网络信号|-|pass", activity.rowState(0))
+
         device(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS)
         activity.rescan()
         assertEquals("网络信号|当前为2G/3G网络，接单可能延迟|fail", activity.rowState(0))
         assertEquals("消息通知|检测系统通知权限|wait", activity.rowState(1))
+    }
+
+    @Test
+    fun leavingDuringTheNetworkCheckRunsNoFurtherCheck() {
+        authorise()
+        val page = ScreenTestSupport.controller("ymm://shortdistance/ordertesting", OrderScanActivity::class.java)
+        val activity = page.get()
+        waitUntil { activity.rows().childCount == 5 && activity.rowState(0).endsWith("scan") }
+        var updates = 0
+        activity.rows().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                updates++
+            }
+        })
+        page.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 3000
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(0, updates)
     }
 
     @Test

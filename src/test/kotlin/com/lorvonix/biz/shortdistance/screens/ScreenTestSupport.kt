@@ -18,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The host's part for the screen tests: app, user, device location, store, module registration. */
@@ -37,14 +38,16 @@ object ScreenTestSupport {
     }
 
     /** Routes the URI as the host does and creates the activity its Intent names. */
-    fun <T : Activity> open(uri: String, cls: Class<T>): T {
+    fun <T : Activity> open(uri: String, cls: Class<T>): T = controller(uri, cls).get()
+
+    fun <T : Activity> controller(uri: String, cls: Class<T>): ActivityController<T> {
         assertTrue("route gave no page", XRouter.resolve(app, uri).start(app))
         val intent: Intent = shadowOf(app).nextStartedActivity
         assertNotNull("nothing started for $uri", intent)
         // The backend answers one call at a time: holding it until the first frame has laid the
         // page out gives the order a device's network latency gives.
         return synchronized(ShortDistanceBackend::class.java) {
-            Robolectric.buildActivity(cls, intent).setup().get().also {
+            Robolectric.buildActivity(cls, intent).setup().also {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             }
         }

@@ -7,7 +7,6 @@ import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.Gravity
 import android.view.MotionEvent
@@ -201,8 +200,8 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
         mapView?.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mapView?.onSaveInstanceState(outState)
     }
 
@@ -256,7 +255,7 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
             }
         )
         mapView?.onCreate(savedInstanceState)
-        mapContainer.addView(mapView?.getMapView())
+        mapView?.getMapView()?.let { mapContainer.addView(it) }
         mapView?.setOnMarkerClickListener(markerClickListener)
         mapView?.setOnCameraChangeListener(mapCameraChangeListener)
         mapView?.setOnMapTouchListener(mapTouchListener)

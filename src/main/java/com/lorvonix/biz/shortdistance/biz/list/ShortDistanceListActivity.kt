@@ -36,8 +36,10 @@ class ShortDistanceListActivity : YmmCompatActivity() {
     }
 
     fun initView() {
-        fragment = ShortDistanceRnFragment.newInstance("0")
-        fragment?.let {
+        // A fragment restored with saved state is kept; a new one is added only when there is none.
+        fragment = supportFragmentManager.findFragmentById(R.id.container) as? ShortDistanceRnFragment
+            ?: ShortDistanceRnFragment.newInstance("0")
+        fragment?.takeIf { !it.isAdded }?.let {
             // commitAllowingStateLoss lets the add go through after state was saved, but the add
             // is then not kept in saved state.
             supportFragmentManager.beginTransaction().add(R.id.container, it)

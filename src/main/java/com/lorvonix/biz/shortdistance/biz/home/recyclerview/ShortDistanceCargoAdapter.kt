@@ -91,14 +91,13 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     /**
-     * Reports the removal at the row just after the header and any notification. With one
-     * notification this is position 2.
+     * Reports the removal at the soother's row, after the last cargo row.
      */
     fun hideSootherView() {
         if (!showSootherView) return
         showSootherView = false
         try {
-            notifyItemRemoved(notificationList.size + HEADER_COUNT)
+            notifyItemRemoved(itemList.size + notificationList.size + HEADER_COUNT)
         } catch (ex: Exception) {
             ModuleHelper.getTracker().error(MODULE_NAME, "hideSootherView", ex.message).track()
         }
@@ -676,13 +675,12 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     /**
-     * HOUR is the 12-hour field (0 to 11), so 13:05:09 is written as "01:05:09". It uses the time
-     * last set by isFirstView or isFirstClick.
+     * The 24-hour time last set by isFirstView or isFirstClick, such as "13:05:09".
      */
     private fun getTime(): String {
         return String.format(
             "%02d:%02d:%02d",
-            calender.get(Calendar.HOUR), calender.get(Calendar.MINUTE), calender.get(
+            calender.get(Calendar.HOUR_OF_DAY), calender.get(Calendar.MINUTE), calender.get(
                 Calendar.SECOND
             )
         )

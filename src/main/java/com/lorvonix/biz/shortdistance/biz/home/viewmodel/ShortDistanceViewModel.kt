@@ -458,6 +458,8 @@ class ShortDistanceViewModel : ViewModel() {
             // -1) and effectiveDate of 60000 or more is not ticked at all.
             secondTimer = scheduledThreadPool.scheduleAtFixedRate({
                 if (listenerStatus) {
+                    // Read once per tick: the main thread may empty the slot meanwhile.
+                    val currentNotificationCard = this.currentNotificationCard
                     if (currentNotificationCard != null && ((currentNotificationCard is Task
                                 && ((currentNotificationCard as Task).leftSec != -1 || (currentNotificationCard as Task).effectiveDate < 60000))
                                 || currentNotificationCard !is Task)
@@ -747,21 +749,21 @@ class ShortDistanceViewModel : ViewModel() {
                             isNeedAnimator,
                             !isPullDown
                         )
-                        // isRefresh is cleared only when cargos were present. The empty-result
-                        // branch below depends on it still being true.
+                        // The empty-result branch below clears isRefresh when no cargos came.
                         isRefresh = false
                     } else {
                         ShortRefreshLayoutManager.onLoadMoreData(response.data.cargos)
                     }
                 }
-                isPullDown = false
                 if (isRefresh
                     && (response == null
                             || response.data?.cargos == null
                             || response.data.cargos.isEmpty())
                 ) {
                     ShortRefreshLayoutManager.onRefreshData(ArrayList(), isNeedAnimator, !isPullDown)
+                    isRefresh = false
                 }
+                isPullDown = false
                 if (!hasMore) {
                     ShortRefreshLayoutManager.onLoadFinish()
                 }

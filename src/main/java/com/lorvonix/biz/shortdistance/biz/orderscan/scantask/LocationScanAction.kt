@@ -71,13 +71,15 @@ class LocationScanAction(
         //延迟后根据信号强度返回结果
         MBSchedulers.network().schedule(object : Action() {
             override fun action() {
+                // Read once, so the hint and the code agree.
+                val lowSignal = getSignalLevel.isLowSignal()
                 listener.onResult(
                     OrderScanItem(
                         type = TYPE_LOCATION,
                         name = "",
-                        resultHint = if (getSignalLevel.isLowSignal()) "30003" else "",
+                        resultHint = if (lowSignal) "30003" else "",
                         status = STATUS_RESULT,
-                        resultCode = if (getSignalLevel.isLowSignal()) RESULT_NOTIFICATION else RESULT_PASS
+                        resultCode = if (lowSignal) RESULT_NOTIFICATION else RESULT_PASS
                     )
                 )
             }

@@ -126,7 +126,8 @@ class NetworkScanAction(
         manager?.run {
             val networkGroup = this.allNetworks ?: return@run
             for (network in networkGroup) {
-                val infoGroup = manager?.getNetworkInfo(network)!!
+                // A network lost since allNetworks was read has no info and is passed over.
+                val infoGroup = manager?.getNetworkInfo(network) ?: continue
                 if (infoGroup.type == ConnectivityManager.TYPE_WIFI) {
                     // OR-ing in the value means one connected Wi-Fi network keeps the flag true
                     // even when later entries are disconnected.

@@ -74,6 +74,11 @@ class ScanTaskManager(
      */
     private var needProcessFromServer = false
 
+    /**
+     * Set in onDestroy: a network result that arrives later is dropped.
+     */
+    private var destroyed = false
+
     private val notificationCheck = Runnable {
         notificationAction.action()
     }
@@ -131,9 +136,11 @@ class ScanTaskManager(
     }
 
     /**
-     * Drops pending delayed checks so none fires after destroy.
+     * Drops pending delayed checks, and the network check still running, so none fires after
+     * destroy.
      */
     fun onDestroy() {
+        destroyed = true
         handler.removeCallbacks(notificationCheck)
         handler.removeCallbacks(locationCheck)
         handler.removeCallbacks(serverCheck)
@@ -182,7 +189,8 @@ class ScanTaskManager(
 
     private fun onNetworkResult(result: OrderScanItem) {
         // A non-zero resultCode continues with the notification check. Zero ends the scan here.
-        val runnable = {
+        val runnable = runnable@{
+            if (destroyed) return@runnable
             if (result.resultCode != 0) {
                 doNotificationScan()
             } else {

@@ -22,11 +22,11 @@ class ShortDistanceParser : SchemeParser {
                 "getListFragment"
             )
         Ymmlog.i("ShortDistanceParser", "parse isTab:$isTab,newSubscribePos:$newSubscribePos")
-        if (newSubscribePos > -1) {
+        if (newSubscribePos > -1 && context != null) {
             // 如果找到
             val newUri = Uri.Builder().scheme("ymm").authority("main").path("main")
                 .appendQueryParameter("index", newSubscribePos.toString()).build()
-            return Router.route(context!!, newUri)
+            return Router.route(context, newUri)
         } else {
             if (context != null){
                 val startIntent = ShortDistanceListActivity.newInstance(context)

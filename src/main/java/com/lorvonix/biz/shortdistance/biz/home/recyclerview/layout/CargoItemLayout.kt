@@ -134,8 +134,8 @@ class CargoItemLayout : FrameLayout {
      */
     fun scheduleBackgroundAnimator() {
         Log.d(TAG, "scheduleBackgroundAnimator: ")
-        mBackgroundDrawable.reset()
         mBackgroundAnimator.cancel()
+        mBackgroundDrawable.reset()
         mBackgroundAnimator.startDelay = 2000
         mBackgroundAnimator.start()
     }

@@ -125,6 +125,8 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
             data = item
             // Set only when a different item is bound, for the stay_time measurement on close.
             bindTime = System.currentTimeMillis()
+            // The previous item's thumbnail is not this item's.
+            miniAppBitmap = null
 
             // amount is in hundredths and is shown with at most two decimals, dropping trailing
             // zeros: 1250 gives "12.50", then "12.5"; 1000 gives "10.00", then "10.0", then "10";
@@ -172,7 +174,8 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
                         transition: Transition<in Bitmap>?
                     ) {
                         Ymmlog.i(TAG, "bindData onResourceReady")
-                        miniAppBitmap = resource
+                        // A load that ends after the holder was bound to another item is dropped.
+                        if (data === item) miniAppBitmap = resource
                     }
 
                 })
@@ -350,7 +353,7 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     Ymmlog.i(TAG, "getShareBitmap onResourceReady")
-                    miniAppBitmap = resource
+                    if (data === item) miniAppBitmap = resource
 
                 }
 
