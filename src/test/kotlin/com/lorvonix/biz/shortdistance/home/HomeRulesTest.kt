@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import com.lorvonix.biz.shortdistance.R
 import com.google.gson.Gson
+import com.lorvonix.biz.shortdistance.R
 import com.lorvonix.biz.share.ShareService
 import com.lorvonix.biz.shortdistance.biz.home.recyclerview.viewholder.ShortDistanceNotificationTask
 import com.lorvonix.biz.shortdistance.biz.home.service.CargoMatchPluginService

@@ -14,8 +14,8 @@ import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.hostStarts
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.lastHostRoute
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.open
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.waitUntil
-import com.lorvonix.stubs.backend.ShortDistanceBackend
 import com.lorvonix.lib.componentcore.ApiManager
+import com.lorvonix.stubs.backend.ShortDistanceBackend
 import com.wlqq.phantom.plugin.amap.service.interfaces.IMapMarker
 import com.wlqq.phantom.plugin.amap.service.interfaces.IMapService
 import com.wlqq.phantom.plugin.amap.service.interfaces.StandInMapView

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvonix.biz.shortdistance.R
 import com.lorvonix.biz.shortdistance.biz.orderscan.OrderScanActivity
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.app
+import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.controller
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.hostStarts
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.lastHostRoute
 import com.lorvonix.biz.shortdistance.screens.ScreenTestSupport.open
@@ -194,7 +195,7 @@ class OrderScanTest {
     @Test
     fun leavingDuringTheNetworkCheckRunsNoFurtherCheck() {
         authorise()
-        val page = ScreenTestSupport.controller("ymm://shortdistance/ordertesting", OrderScanActivity::class.java)
+        val page = controller("ymm://shortdistance/ordertesting", OrderScanActivity::class.java)
         val activity = page.get()
         waitUntil { activity.rows().childCount == 5 && activity.rowState(0).endsWith("scan") }
         var updates = 0
