@@ -49,7 +49,7 @@ class HomeJobsTest : HomeHost() {
     private fun rnEvent(name: String) = IRNServiceImpl.events.last { it.name == name }.params
 
     @Test
-    fun job1_tabEmbedsTheRefreshLayoutAndShowsTheSkeletonUntilTheFirstList() {
+    fun tabEmbedsTheRefreshLayoutAndShowsTheSkeletonUntilTheFirstList() {
         cargo(1)
         openTab()
         val layout = refresh
@@ -66,7 +66,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job2_listeningFetchesByLocationCityAndFilterAndOffStopsUpload() {
+    fun listeningFetchesByLocationCityAndFilterAndOffStopsUpload() {
         cargo(1, km = 1.2)
         cargo(2, km = 5.0)
         cargo(3, km = 0.5, reservation = true)
@@ -86,7 +86,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job3_theListEndLoadsNextPagesUntilAllAreShown() {
+    fun theListEndLoadsNextPagesUntilAllAreShown() {
         ShortDistanceBackend.setNumber("pageSize", 3)
         (1L..8L).forEach { cargo(it, km = it.toDouble()) }
         openTab()
@@ -105,7 +105,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job4_pullToRefreshTakesAFreshLocationAndReloads() {
+    fun pullToRefreshTakesAFreshLocationAndReloads() {
         cargo(1)
         openTab()
         listen(true)
@@ -130,7 +130,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job5_cargoPushRefreshesWithAnimationAndTheTipScrollsToTheTop() {
+    fun cargoPushRefreshesWithAnimationAndTheTipScrollsToTheTop() {
         (1L..8L).forEach { cargo(it, km = it.toDouble()) }
         openTab()
         listen(true)
@@ -150,7 +150,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job6_cargoOffRemovesTheRowAndAnEmptyListRefreshes() {
+    fun cargoOffRemovesTheRowAndAnEmptyListRefreshes() {
         cargo(1)
         cargo(2, km = 2.0)
         openTab()
@@ -168,7 +168,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job7_tappingACargoOpensItsDetailWithSpmAndRecordsTheTap() {
+    fun tappingACargoOpensItsDetailWithSpmAndRecordsTheTap() {
         cargo(7)
         openTab()
         listen(true)
@@ -181,7 +181,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job8_taskCardReceivesOpensH5AndClosingItShowsTheNextCardByRank() {
+    fun taskCardReceivesOpensH5AndClosingItShowsTheNextCardByRank() {
         task()
         cargo(1)
         openTab()
@@ -202,7 +202,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job9_networkChangesReachRn() {
+    fun networkChangesReachRn() {
         openTab()
         val manager = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         manager.clearAllNetworks()
@@ -217,7 +217,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job10_tabVisibilityTracksThePageRefreshesTheTaskAndTogglesTheNavThumbnail() {
+    fun tabVisibilityTracksThePageRefreshesTheTaskAndTogglesTheNavThumbnail() {
         openTab()
         closeTab()
         cargo(1)
@@ -238,7 +238,7 @@ class HomeJobsTest : HomeHost() {
     }
 
     @Test
-    fun job11_listPageShowsTheTabAndBackClearsIt() {
+    fun listPageShowsTheTabAndBackClearsIt() {
         cargo(1)
         val intent = Router.route(app, Uri.parse("ymm://shortdistance/shortpushedcargoes"))!!
         assertEquals(ShortDistanceListActivity::class.java.name, intent.component!!.className)

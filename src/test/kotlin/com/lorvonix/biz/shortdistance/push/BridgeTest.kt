@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 19: the module's bridges as another page calls them; the nav ones forward to the nav module. */
+/** The module's bridges as another page calls them; the nav ones forward to the nav module. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
 

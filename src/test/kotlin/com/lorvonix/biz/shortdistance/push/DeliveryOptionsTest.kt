@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: delivery options per city from the backend, kept by businessType and cached. */
+/** Delivery options per city from the backend, kept by businessType and cached. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryOptionsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 21 and 16 on the home tab: listening through ListenOrderBridge uploads the location; a guidance push while it shows. */
+/** On the home tab, listening through ListenOrderBridge uploads the location; a guidance push while it shows. */
 @RunWith(RobolectricTestRunner::class)
 class ListenTabTest {
 

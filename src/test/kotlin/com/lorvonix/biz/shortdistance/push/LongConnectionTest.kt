@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: long-connection messages: cargo off and the loudspeaker popup, throttled per type. */
+/** Long-connection messages: cargo off and the loudspeaker popup, throttled per type. */
 @RunWith(RobolectricTestRunner::class)
 class LongConnectionTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 15 and 16: pushes 30055 (new cargo) and 300066 (order-receiving guidance) as the host delivers them. */
+/** Pushes 30055 (new cargo) and 300066 (order-receiving guidance) as the host delivers them. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: registerPushAndLongChain installs the router, the push and long-connection consumers and the bridges. */
+/** registerPushAndLongChain installs the router, the push and long-connection consumers and the bridges. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
 

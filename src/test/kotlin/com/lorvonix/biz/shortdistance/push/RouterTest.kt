@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14: ymm://shortdistance/... through the router the module registered. */
+/** ymm://shortdistance/... through the router the module registered. */
 @RunWith(RobolectricTestRunner::class)
 class RouterTest {
 
