@@ -12,3 +12,14 @@ data class VehicleInfo(var vehicleId: String? = null, // 车辆id
                        var lenght: Float = 0.0f, // 长度
                        var weight: Float = 0.0f, // 重量
                        var load: Float = 0.0f)
+
+/**
+ * Compile-time constants, reached from Java as static fields of VehicleInfoKt.
+ */
+const val blue = "BLUE"
+
+const val green = "GREEN"
+
+const val yellow = "YELLOW"
+
+const val yellow_green = "YELLOW_GREEN"
