@@ -87,7 +87,7 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
     private lateinit var bottomLayout: BottomLayout
     private lateinit var recyclerView: RecyclerView
     private lateinit var mapContainer: FrameLayout
-    private lateinit var back_layout: FrameLayout
+    private lateinit var backLayout: FrameLayout
     private lateinit var back: ImageView
 
     /**
@@ -125,7 +125,7 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
 
         initRecyclerView()
 
-        back_layout = findViewById(R.id.back_layout)
+        backLayout = findViewById(R.id.back_layout)
         back = findViewById(R.id.back)
         back.setOnClickListener {
             onBackPressed()
@@ -166,10 +166,10 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
             }
         })
         viewModel.responseResult.observe(this, object : Observer<Boolean?> {
-            override fun onChanged(b: Boolean?) {
-                Ymmlog.i(TAG, "Observer responseResult:$b")
+            override fun onChanged(result: Boolean?) {
+                Ymmlog.i(TAG, "Observer responseResult:$result")
                 // Only an explicit false shows the retry view; null is ignored.
-                if (b == false) {
+                if (result == false) {
                     bottomLayout.showRetry()
                 }
             }
@@ -250,7 +250,7 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
         mapView = ApiManager.getImpl(IMapService::class.java)?.getMapView(
             this,
             MBBizModel().apply {
-                setModuleName("shortdistance")
+                setModuleName(ModuleHelper.MODULE_NAME)
                 setPageName(PAGE_NAME)
             }
         )
@@ -262,7 +262,7 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
     }
 
     private fun showMapMarker(list: List<AddressDetail>?) {
-        var markerList: MutableList<IMapMarker>? = null
+        var addedMarkers: MutableList<IMapMarker>? = null
         if (list != null) {
             val optionList: MutableList<MBMarkerOptions> = mutableListOf()
             val pointList: MutableList<MBLatLng> = mutableListOf()
@@ -280,10 +280,10 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
             }
             // markerList is replaced only when addMarkers returns a list; a null result leaves the
             // previous markers in it.
-            markerList = mapView?.addMarkers(optionList, this, false)
-            if (markerList != null) {
+            addedMarkers = mapView?.addMarkers(optionList, this, false)
+            if (addedMarkers != null) {
                 this.markerList.clear()
-                this.markerList.addAll(markerList)
+                this.markerList.addAll(addedMarkers)
             }
 
             val padding = getMapPadding()
@@ -342,24 +342,24 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
         val padding = Rect()
         padding.left = DensityUtil.dip2px(this, 80f)
         padding.right = DensityUtil.dip2px(this, 80f)
-        // Top padding adds back_layout's own top padding to 60dp. With a 3x density and a 30px
+        // Top padding adds backLayout's own top padding to 60dp. With a 3x density and a 30px
         // inset, that is 180 + 30 = 210px.
-        padding.top = DensityUtil.dip2px(this, 60f) + back_layout.paddingTop
+        padding.top = DensityUtil.dip2px(this, 60f) + backLayout.paddingTop
         // The bottom inset comes from the swipe layout, so the fitted bounds stay clear of the
         // address panel.
-        padding.bottom = swipeBottomLayout.getMapPaddingBottom(back_layout.paddingTop)
+        padding.bottom = swipeBottomLayout.getMapPaddingBottom(backLayout.paddingTop)
         Log.d(
             TAG,
-            "getMapPadding: $padding,paddingTop:${back_layout.paddingTop},paddingBottom:${back_layout.paddingBottom}"
+            "getMapPadding: $padding,paddingTop:${backLayout.paddingTop},paddingBottom:${backLayout.paddingBottom}"
         )
         return padding
     }
 
-    private fun onMarkerClick(maker: IMapMarker?): Boolean {
-        Ymmlog.i(TAG, "onMarkerClick: id:${maker?.id} lastMarker id:${lastMarker?.id}")
-        if (maker != null) {
+    private fun onMarkerClick(clickedMarker: IMapMarker?): Boolean {
+        Ymmlog.i(TAG, "onMarkerClick: id:${clickedMarker?.id} lastMarker id:${lastMarker?.id}")
+        if (clickedMarker != null) {
             // 当前已经是选中状态，不做处理
-            if (maker.id != null && maker.id == lastMarker?.id) {
+            if (clickedMarker.id != null && clickedMarker.id == lastMarker?.id) {
                 Ymmlog.i(TAG, "onMarkerClick: same marker")
                 // Returns false for the already selected marker and true after a new selection.
                 return false
@@ -377,11 +377,11 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
             }
             // 选中当前点
             lastMarker = mapView?.addMarker(
-                viewModel.getMarkerOption(maker.position, this@OrderReceivingGuidanceActivity, true, isShowMarkerTitle),
+                viewModel.getMarkerOption(clickedMarker.position, this@OrderReceivingGuidanceActivity, true, isShowMarkerTitle),
                 this@OrderReceivingGuidanceActivity
             )
-            maker.remove()
-            removeMarkerFromList(maker)
+            clickedMarker.remove()
+            removeMarkerFromList(clickedMarker)
             lastMarker?.let { markerList.add(it) }
             printMarkerList()
             return true
@@ -389,17 +389,17 @@ class OrderReceivingGuidanceActivity : PluginInterceptActivity(), IPVTrack {
         return false
     }
 
-    private fun removeMarkerFromList(maker: IMapMarker) {
+    private fun removeMarkerFromList(marker: IMapMarker) {
         // Matches by id, not by instance, because selection replaces marker objects. A marker with
         // a null id is never removed.
-        markerList.find { it.id != null && it.id == maker.id }?.let {
+        markerList.find { it.id != null && it.id == marker.id }?.let {
             markerList.remove(it)
         }
     }
 
     private val markerClickListener = object : IMapView.OnMarkerClickListener {
         override fun onMarkerClick(marker: IMapMarker?): Boolean {
-            return (this@OrderReceivingGuidanceActivity).onMarkerClick(marker)
+            return this@OrderReceivingGuidanceActivity.onMarkerClick(marker)
         }
     }
 

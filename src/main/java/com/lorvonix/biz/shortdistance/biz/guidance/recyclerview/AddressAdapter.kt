@@ -81,7 +81,7 @@ class AddressAdapter : RecyclerView.Adapter<AddressViewHolder>() {
             .param("text", poi).region("order_receiving_guidance").track()
     }
 
-    private fun onItemClick(v: View, address: AddressDetail) {
+    private fun onItemClick(view: View, address: AddressDetail) {
         ModuleHelper.tracker.tap("order_receiving_guidance", "click_recommended_address")
             .region("order_receiving_guidance").track()
 
@@ -94,7 +94,7 @@ class AddressAdapter : RecyclerView.Adapter<AddressViewHolder>() {
         // The JSON is URL-encoded so its quotes and braces cannot break the query. For example,
         // {"name":"A"} becomes %7B%22name%22%3A%22A%22%7D.
         val url = "ymm://shortdistance/base_route_plane?source=order_receiving_guidance&navFunctionType=3&endPOI=" +
-                "${URLEncoder.encode(jsonObject.toString(), "UTF-8")}"
+                URLEncoder.encode(jsonObject.toString(), "UTF-8")
 
         val spm = SpmUtil.spm("order_receiving_guidance", "order_receiving_guidance", "click_recommended_address")
         // appendQueryParameter encodes spm itself and adds it after the parameters already in the
@@ -106,6 +106,6 @@ class AddressAdapter : RecyclerView.Adapter<AddressViewHolder>() {
 
         Ymmlog.i("ORGAA", "jumpByUri:$uri")
 
-        XRouter.resolve(v.context, uri).start(v.context)
+        XRouter.resolve(view.context, uri).start(view.context)
     }
 }

@@ -53,7 +53,7 @@ class SwipeBottomLayout : FrameLayout {
 
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             Log.d(TAG, "tryCaptureView: ${child.id}")
-            return child == bottomLayout;
+            return child == bottomLayout
         }
 
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
@@ -116,13 +116,13 @@ class SwipeBottomLayout : FrameLayout {
     }
 
     internal fun getNextMinTop(releasedChild: View): Int {
-        val maxNextTop = when {
+        val nextMinTop = when {
             //如果低于默认 top 位置，且最小高于默认 top 只能回到默认top 位置
             releasedChild.top > defaultTop && minTop < defaultTop -> defaultTop
             //否则回到最小 top
             else -> minTop
         }
-        return maxNextTop
+        return nextMinTop
     }
 
     fun computeRecyclerViewHeight() {
@@ -269,7 +269,7 @@ class SwipeBottomLayout : FrameLayout {
         //如果滑动列表到顶部后，再向下滑，拦截滑动事件，使用 ViewDragHelper 来捕获滑动
         //在下面这个 case ，mDragHelper.processTouchEvent 才能生效
         if (isInBottomLayout && deltaY > 0) {
-            if (bottomLayout != null && !bottomLayout!!.canScrollVertically(-1)) {
+            if (bottomLayout?.canScrollVertically(-1) == false) {
                 mDragHelper.shouldInterceptTouchEvent(ev)
                 return true
             }

@@ -69,13 +69,12 @@ class GuidanceViewModel : ViewModel() {
         getAddressByPosition(mbLatLng)?.let {
             // The marker is placed at the matched address's own coordinates, with a missing lat or
             // lon becoming 0.0.
-            val mbLatLng = MBLatLng(it.lat ?: 0.0, it.lon ?: 0.0)
+            val addressLatLng = MBLatLng(it.lat ?: 0.0, it.lon ?: 0.0)
             val mbMarkerOptions = MBMarkerOptions
                 .build()
-                .mbLatLng(mbLatLng)
-            val title = it.poi
+                .mbLatLng(addressLatLng)
             val view = MapMarkerView(context)
-            view.setTitle(title)
+            view.setTitle(it.poi)
             if (isScale) {
                 view.showScaleMarker()
             }
@@ -97,7 +96,7 @@ class GuidanceViewModel : ViewModel() {
     private fun getAddressByPosition(
         mbLatLng: MBLatLng
     ): AddressDetail? {
-        response?.value?.data?.let { addressListData ->
+        response.value?.data?.let { addressListData ->
             addressListData.poiDetailDTOList?.filter {
                 // Both axes must match; if several addresses match, the first one in the list
                 // wins.
@@ -117,9 +116,7 @@ class GuidanceViewModel : ViewModel() {
 
     private fun requestAddressList(request: GuidanceRequest) {
         // Any earlier call is cancelled before the new one replaces it.
-        if (requestCall != null) {
-            requestCall!!.cancel()
-        }
+        requestCall?.cancel()
         requestCall = ModuleHelper.network.getService(SDApi::class.java)
             .guidePoiInfo(request)
         requestCall?.enqueue(object : BizCallback<GuidanceResponse>() {
