@@ -92,7 +92,7 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tracker = MBModule.of("shortdistance").tracker(this)
+        tracker = MBModule.of(ModuleHelper.MODULE_NAME).tracker(this)
     }
 
     override fun onCreateView(
@@ -168,12 +168,12 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onNeedRefreshNotificationTask(eventWrapper: NeedRefreshNotificationTaskEvent) {
+    fun onNeedRefreshNotificationTask(event: NeedRefreshNotificationTaskEvent) {
         Ymmlog.i(TAG, "onNeedRefreshNotificationTask")
         viewModel.onNeedRefreshTask()
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshNotificationTask(eventWrapper: RefreshNotificationTaskEvent) {
+    fun onRefreshNotificationTask(event: RefreshNotificationTaskEvent) {
         Ymmlog.i(TAG, "onRefreshNotificationTask")
         viewModel.onRefreshTask()
     }
@@ -197,13 +197,13 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onItemClick(itemClick: ShortDistanceOnItemClick) {
+    fun onItemClick(event: ShortDistanceOnItemClick) {
         Ymmlog.i(TAG, "onItemClick")
         isItemClicked = true
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onListEmpty(itemClick: ShortDistanceListEmpty) {
+    fun onListEmpty(event: ShortDistanceListEmpty) {
         Ymmlog.i(TAG, "onListEmpty")
         viewModel.onListEmpty()
     }
@@ -234,20 +234,20 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
         if (event.optString(KEY_EVENT_NAME) == "PostShortCargoListenStatusNotification") {
             // A missing "data" object or "status" flag counts as not listening. Upload stops if it
             // was running.
-            val success = event.optJSONObject("data")?.optBoolean("status") ?: false
+            val isListening = event.optJSONObject("data")?.optBoolean("status") ?: false
             Ymmlog.i(
                 TAG,
-                "onListenStatusNotification listenerStatus:$listenerStatus,result:$success"
+                "onListenStatusNotification listenerStatus:$listenerStatus,result:$isListening"
             )
-            viewModel.updateListenerStatus(success)
-            CargoMatchPluginService.updateListenStatus(success)
+            viewModel.updateListenerStatus(isListening)
+            CargoMatchPluginService.updateListenStatus(isListening)
             // The view model and plugin service get every reported status. The list refresh and
             // location upload react only to a change. listenerStatus starts false, so a first
             // "false" event starts or stops nothing.
-            if (listenerStatus == success) {
+            if (listenerStatus == isListening) {
                 return
             }
-            listenerStatus = success
+            listenerStatus = isListening
             if (listenerStatus) {
                 viewModel.refreshListByOpenListener()
                 ShortDistanceLocationUpload.start(getUploadInterval())
@@ -401,12 +401,12 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
     private fun loadRnService() {
         Ymmlog.i(TAG, "loadRnService")
         RNPluginUtil.getRNService(object : RNPluginUtil.ServiceCallBack {
-            override fun onServiceGet(bridgeService: IRNService) {
+            override fun onServiceGet(rnService: IRNService) {
                 Ymmlog.i(TAG, "onServiceGet")
                 loadRnFragment()
             }
 
-            override fun onServiceGetFailed(msg: String) {
+            override fun onServiceGetFailed(reason: String) {
                 // 暂不提示信息
                 Ymmlog.i(TAG, "onServiceGetFailed")
             }
@@ -414,14 +414,14 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
     }
 
     private fun loadRnFragment() {
-        val tParams = HashMap<String, Any>(1).apply {
+        val rnParams = HashMap<String, Any>(1).apply {
             this["isTab"] = isTab
             this["isHeaderSeparate"] = "1"
         }
         val bundle = Bundle().apply {
             putString("bundleName", "sdcargo")
             putString("moduleName", "newshortcargo")
-            putSerializable("data", tParams)
+            putSerializable("data", rnParams)
         }
         rnFragment = RnUtil.getXRayRNFragment(bundle)
         Ymmlog.i(TAG, "loadRnFragment: $rnFragment")
@@ -465,11 +465,11 @@ class ShortDistanceRnFragment : Fragment(), IMainTabFragment, IFragmentStatusbar
                 frameLayout.getChildAt(0)?.apply child@{
                     try {
                         // Forces the RN root view's measured height through the View field via reflection
-                        val mMeasuredHeightField = this.javaClass.superclass?.superclass?.getDeclaredField("mMeasuredHeight")
+                        val measuredHeightField = this.javaClass.superclass?.superclass?.getDeclaredField("mMeasuredHeight")
                         // The child is sized to the container's new height. For example, top 0 and
                         // bottom 1800 force 1800 px, whatever the child measured itself.
                         val measureHeight = bottom - top
-                        mMeasuredHeightField?.apply {
+                        measuredHeightField?.apply {
                             isAccessible = true
                             set(this@child, measureHeight)
                             Ymmlog.d(TAG, "field set height: $measureHeight")

@@ -36,12 +36,12 @@ class NetworkManger {
         ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            val s = when (NetStateUtils.getAPNType(ShortDistanceContextUtil.getApplication())) {
+            val netWorkState = when (NetStateUtils.getAPNType(ShortDistanceContextUtil.getApplication())) {
                 0 -> NetWorkState.NONE
                 1 -> NetWorkState.WIFI
                 else -> NetWorkState.GPRS
             }
-            Ymmlog.d(TAG, "onAvailable: netWorkState:$s")
+            Ymmlog.d(TAG, "onAvailable: netWorkState:$netWorkState")
             onNetworkChanged()
         }
 
@@ -152,11 +152,11 @@ class NetworkManger {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isWifiConn && isMobileConn) {
                 // The capabilities checked belong to the active network, whichever one that is.
-                val activeNetwork =
+                val activeCapabilities =
                     manager?.getNetworkCapabilities(manager?.activeNetwork)
-                if (activeNetwork != null) {
+                if (activeCapabilities != null) {
                     isMobileConn =
-                        activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                        activeCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                     Log.d(TAG, "networkIsConnected hasCapability $isMobileConn ")
                 } else {
                     isMobileConn = false

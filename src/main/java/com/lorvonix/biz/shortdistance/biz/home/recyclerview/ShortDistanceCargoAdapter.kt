@@ -43,11 +43,11 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     private val itemList = ArrayList<CargoItem>()
     private val notificationList: ArrayList<NotificationItem> = ArrayList()
     private val tabName = "TAB_YMM_NEARBY_CARGOES"
-    private val calender = Calendar.getInstance()
+    private val calendar = Calendar.getInstance()
     private var city: String = ""
     private var advertWidth = 0
     private var advertHeight = 0
-    private val firstMetricInfo by lazy { initFireViewAndClick() }
+    private val firstMetricInfo by lazy { initFirstViewAndClick() }
     private val templateList = SparseArray<String>()
     private var showSootherView = true
 
@@ -163,8 +163,7 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     fun deleteItem(cargoId: String, isResumed: Boolean) {
         var index = -1
         for ((loop, cargoItem) in itemList.withIndex()) {
-            val data = cargoItem
-            if (cargoId == data.cargoId?.toString()) {
+            if (cargoId == cargoItem.cargoId?.toString()) {
                 index = loop
                 break
             }
@@ -341,8 +340,8 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 ShortDistanceHeaderHolder(ShortDistanceRnFrameLayout(parent.context))
             }
             SOOTHER -> ShortDistanceSootherViewHolder(ShortDistanceRnFrameLayout(parent.context))
-            CARGO_INFO -> ShortDistanceCargoViewHolder(parent, templateList[2])
-            CARGO_INFO_RESERVATION -> ShortDistanceCargoReservationViewHolder(parent, templateList[3])
+            CARGO_INFO -> ShortDistanceCargoViewHolder(parent, templateList[CARGO_INFO])
+            CARGO_INFO_RESERVATION -> ShortDistanceCargoReservationViewHolder(parent, templateList[CARGO_INFO_RESERVATION])
             NOTIFICATION_TASK -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_notification_task_card, parent, false)
@@ -365,7 +364,7 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                     .inflate(R.layout.item_notification_order_receiving_guidance, parent, false)
                 ShortDistanceNotificationOrderReceivingGuidance(view)
             }
-            else -> ShortDistanceCargoViewHolder(parent, templateList[2])
+            else -> ShortDistanceCargoViewHolder(parent, templateList[CARGO_INFO])
         }
     }
 
@@ -410,7 +409,7 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         if (holder is ShortDistanceCargoViewHolder) {
             // Binds only when the position maps inside itemList. The holder still gets a click
             // listener either way.
-            if (position > 0 && position - 1 - notificationList.size < itemList.size) {
+            if (position > 0 && position - HEADER_COUNT - notificationList.size < itemList.size) {
                 holder.bindData(getCargoItem(position))
                 onItemBind(
                     getCargoItem(position).cargoId?.toString() ?: "",
@@ -423,24 +422,24 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 // Read when the tap happens, not when bound, because rows shift after inserts and
                 // removals. A holder being removed reports -1, which fails the check and is logged
                 // instead of opening a page.
-                val listPosition = holder.adapterPosition
-                if (listPosition > 0 && itemList.size > 0) {
+                val adapterPosition = holder.adapterPosition
+                if (adapterPosition > 0 && itemList.size > 0) {
                     EventBus.getDefault().post(ShortDistanceOnItemClick())
-                    jumpByUri(holder.itemView, getCargoItem(listPosition))
+                    jumpByUri(holder.itemView, getCargoItem(adapterPosition))
                     onItemClick(
-                        getCargoItem(listPosition).cargoId?.toString() ?: "",
+                        getCargoItem(adapterPosition).cargoId?.toString() ?: "",
                         city,
-                        if ((getCargoItem(listPosition).orderTypeStr?.length?:0) > 0) "2" else "1"
+                        if ((getCargoItem(adapterPosition).orderTypeStr?.length?:0) > 0) "2" else "1"
                     )
                 } else {
                     Ymmlog.i(
                         TAG,
-                        "setOnClickListener position:$listPosition,itemList.size:${itemList.size}"
+                        "setOnClickListener position:$adapterPosition,itemList.size:${itemList.size}"
                     )
                     ModuleHelper.getTracker().error(
                         MODULE_NAME,
                         "setOnClickListener",
-                        "position:$listPosition,itemList.size:${itemList.size}"
+                        "position:$adapterPosition,itemList.size:${itemList.size}"
                     ).track()
                 }
             }
@@ -524,7 +523,7 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     /**
      * Also records the template name of the first plain and first reservation item it sees, keyed
-     * 2 and 3 to match CARGO_INFO and CARGO_INFO_RESERVATION. onCreateViewHolder reads these keys,
+     * by CARGO_INFO and CARGO_INFO_RESERVATION. onCreateViewHolder reads these keys,
      * so this must run before a holder of that type is created, which RecyclerView does by asking
      * the view type first. Later items never replace a stored name.
      */
@@ -532,15 +531,15 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         // Positions past the cargo rows fall through to SOOTHER. With one notification and 3
         // cargos, positions 2 to 4 are cargos and position 5 gives 5 - 1 - 1 = 3, which is not
         // below 3, so it is the soother.
-        if (position > 0 && position - 1 - notificationList.size < itemList.size) {
+        if (position > 0 && position - HEADER_COUNT - notificationList.size < itemList.size) {
             val item = getCargoItem(position)
             if (item.reservationFlag == true) {
-                if (templateList[3] == null)
-                    templateList.put(3, item.templateName)
+                if (templateList[CARGO_INFO_RESERVATION] == null)
+                    templateList.put(CARGO_INFO_RESERVATION, item.templateName)
                 return CARGO_INFO_RESERVATION
             } else {
-                if (templateList[2] == null)
-                    templateList.put(2, item.templateName)
+                if (templateList[CARGO_INFO] == null)
+                    templateList.put(CARGO_INFO, item.templateName)
                 return CARGO_INFO
             }
         }
@@ -562,8 +561,8 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     /**
      * Item index 0 maps to adapter position 1 with no notification, or 2 with one.
      */
-    private fun listPositionToAdapterPosition(position: Int): Int {
-        return position + HEADER_COUNT + notificationList.size
+    private fun listPositionToAdapterPosition(listIndex: Int): Int {
+        return listIndex + HEADER_COUNT + notificationList.size
     }
 
     /**
@@ -643,14 +642,14 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      * flags, so a click check on that day also starts fresh. MONTH is zero-based, hence the + 1.
      */
     private fun isFirstView(): Boolean {
-        calender.timeInMillis = System.currentTimeMillis()
-        if (firstMetricInfo.day != calender.get(Calendar.DAY_OF_MONTH) ||
-            firstMetricInfo.month != calender.get(Calendar.MONTH) + 1 ||
-            firstMetricInfo.year != calender.get(Calendar.YEAR)
+        calendar.timeInMillis = System.currentTimeMillis()
+        if (firstMetricInfo.day != calendar.get(Calendar.DAY_OF_MONTH) ||
+            firstMetricInfo.month != calendar.get(Calendar.MONTH) + 1 ||
+            firstMetricInfo.year != calendar.get(Calendar.YEAR)
         ) {
-            firstMetricInfo.day = calender.get(Calendar.DAY_OF_MONTH)
-            firstMetricInfo.month = calender.get(Calendar.MONTH) + 1
-            firstMetricInfo.year = calender.get(Calendar.YEAR)
+            firstMetricInfo.day = calendar.get(Calendar.DAY_OF_MONTH)
+            firstMetricInfo.month = calendar.get(Calendar.MONTH) + 1
+            firstMetricInfo.year = calendar.get(Calendar.YEAR)
             firstMetricInfo.hasView = false
             firstMetricInfo.hasClick = false
             return true
@@ -659,14 +658,14 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     private fun isFirstClick(): Boolean {
-        calender.timeInMillis = System.currentTimeMillis()
-        if (firstMetricInfo.day != calender.get(Calendar.DAY_OF_MONTH) ||
-            firstMetricInfo.month != calender.get(Calendar.MONTH) + 1 ||
-            firstMetricInfo.year != calender.get(Calendar.YEAR)
+        calendar.timeInMillis = System.currentTimeMillis()
+        if (firstMetricInfo.day != calendar.get(Calendar.DAY_OF_MONTH) ||
+            firstMetricInfo.month != calendar.get(Calendar.MONTH) + 1 ||
+            firstMetricInfo.year != calendar.get(Calendar.YEAR)
         ) {
-            firstMetricInfo.day = calender.get(Calendar.DAY_OF_MONTH)
-            firstMetricInfo.month = calender.get(Calendar.MONTH) + 1
-            firstMetricInfo.year = calender.get(Calendar.YEAR)
+            firstMetricInfo.day = calendar.get(Calendar.DAY_OF_MONTH)
+            firstMetricInfo.month = calendar.get(Calendar.MONTH) + 1
+            firstMetricInfo.year = calendar.get(Calendar.YEAR)
             firstMetricInfo.hasView = false
             firstMetricInfo.hasClick = false
             return true
@@ -680,7 +679,7 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     private fun getTime(): String {
         return String.format(
             "%02d:%02d:%02d",
-            calender.get(Calendar.HOUR_OF_DAY), calender.get(Calendar.MINUTE), calender.get(
+            calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(
                 Calendar.SECOND
             )
         )
@@ -689,13 +688,13 @@ class ShortDistanceCargoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     /**
      * Runs lazily on the first read of firstMetricInfo. Those reads come after isFirstView or
-     * isFirstClick sets calender to now, so the date compared is current. A stored entry from
+     * isFirstClick sets calendar to now, so the date compared is current. A stored entry from
      * another day is reset before use.
      */
-    private fun initFireViewAndClick(): ItemFirstViewAndClick {
-        val year = calender.get(Calendar.YEAR)
-        val month = calender.get(Calendar.MONTH) + 1
-        val day = calender.get(Calendar.DAY_OF_MONTH)
+    private fun initFirstViewAndClick(): ItemFirstViewAndClick {
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH) + 1
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
         val cacheFirst =
             ModuleHelper.getStorage().get(FIRST_VIEW_CLICK, ItemFirstViewAndClick::class.java)
         return if (cacheFirst != null) {

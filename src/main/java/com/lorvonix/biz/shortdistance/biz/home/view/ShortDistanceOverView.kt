@@ -35,25 +35,25 @@ class ShortDistanceOverView(context: Context) : RefreshOverView(context) {
     }
 
     override fun init() {
-        val inflate = LayoutInflater.from(context)
+        val root = LayoutInflater.from(context)
             .inflate(R.layout.layout_short_distance_refresh_header, this, true)
-        header = inflate.findViewById(R.id.over_view_header)
-        arrowView = inflate.findViewById(R.id.over_view_up_to_refresh)
-        loadingView = inflate.findViewById(R.id.over_view_loading)
-        locationView = inflate.findViewById(R.id.over_view_result)
-        tip = inflate.findViewById(R.id.over_view_tip)
+        header = root.findViewById(R.id.over_view_header)
+        arrowView = root.findViewById(R.id.over_view_up_to_refresh)
+        loadingView = root.findViewById(R.id.over_view_loading)
+        locationView = root.findViewById(R.id.over_view_result)
+        tip = root.findViewById(R.id.over_view_tip)
 
         // On scaled displays the three icons shrink to 27dp and the trigger distance rises to
         // 71dp; otherwise icons keep their layout size and the trigger is 64dp.
         if (ScaleDisplayUtils.isScaled()) {
-            val imageSizeDip55Px = DensityUtil.dip2px(context, 27f)
+            val imageSizePx = DensityUtil.dip2px(context, 27f)
             mPullRefreshHeight = DensityUtil.dip2px(context, 71f)
-            arrowView.layoutParams.height = imageSizeDip55Px
-            arrowView.layoutParams.width = imageSizeDip55Px
-            locationView.layoutParams.height = imageSizeDip55Px
-            locationView.layoutParams.width = imageSizeDip55Px
-            loadingView.layoutParams.height = imageSizeDip55Px
-            loadingView.layoutParams.width = imageSizeDip55Px
+            arrowView.layoutParams.height = imageSizePx
+            arrowView.layoutParams.width = imageSizePx
+            locationView.layoutParams.height = imageSizePx
+            locationView.layoutParams.width = imageSizePx
+            loadingView.layoutParams.height = imageSizePx
+            loadingView.layoutParams.width = imageSizePx
             tip.textSize = 16.9f
         } else {
             mPullRefreshHeight = DensityUtil.dip2px(context, 64f)
@@ -120,9 +120,9 @@ class ShortDistanceOverView(context: Context) : RefreshOverView(context) {
         // Guard only: loadTipFromLocal always leaves at least two entries.
         if (size == 0) return "车厢整洁空间足， 主动沟通有礼貌"
         // Index falls in 0 until size, so every tip can be picked.
-        val random = Random.nextInt(size)
-        Ymmlog.i(TAG, "getTip size:$size index:$random")
-        return tipList[random]
+        val index = Random.nextInt(size)
+        Ymmlog.i(TAG, "getTip size:$size index:$index")
+        return tipList[index]
     }
 
     /**

@@ -116,10 +116,9 @@ object ShortRefreshLayoutManager {
                     if (refreshLayout == null) {
                         Ymmlog.i(TAG, "refreshLocation refreshLayout is null")
                     }
-                    val isSuccess = locationInfo.isSuccess()
                     // A fix counts only when it is successful, has a latitude above 0 and has a
                     // district. Anything else leads to the error toast.
-                    if (isSuccess && locationInfo.latitude > 0 && !locationInfo.district.isNullOrEmpty()) {
+                    if (locationInfo.isSuccess() && locationInfo.latitude > 0 && !locationInfo.district.isNullOrEmpty()) {
                         val builder = StringBuilder()
                         // The label is the district plus the POI name, or the full address when
                         // there is no POI name.
@@ -178,14 +177,14 @@ object ShortRefreshLayoutManager {
      * underneath.
      */
     fun clear(hashCode: Int) {
-        val item = getCurrentHolder()
-        if (item?.viewHashCode == hashCode) {
+        val holder = getCurrentHolder()
+        if (holder?.viewHashCode == hashCode) {
             mainHandler.removeCallbacks(refreshLocation)
             mainHandler.removeCallbacks(showNoMore)
             mainHandler.removeCallbacks(hideRefresh)
             deque.pop()
         }
-        Ymmlog.i(TAG, "clear hashCode:$hashCode,holder:${item?.viewHashCode},deque size:${deque.size}")
+        Ymmlog.i(TAG, "clear hashCode:$hashCode,holder:${holder?.viewHashCode},deque size:${deque.size}")
     }
 
     // Removes the holder of the detached view, wherever it sits in the stack
@@ -198,8 +197,8 @@ object ShortRefreshLayoutManager {
     }
 
     fun onVisible(hashCode: Int) {
-        val item = getCurrentHolder()
-        Ymmlog.i(TAG, "onVisible hashCode:$hashCode,holder:${item?.viewHashCode}")
+        val holder = getCurrentHolder()
+        Ymmlog.i(TAG, "onVisible hashCode:$hashCode,holder:${holder?.viewHashCode}")
     }
 
     fun setCity(city: String) {
@@ -217,10 +216,10 @@ object ShortRefreshLayoutManager {
     fun setViewModel(viewModel: ShortDistanceViewModel?, hashCode: Int) {
         Ymmlog.i(TAG, "setViewModel:$viewModel,hashCode:$hashCode")
         if (viewModel != null) {
-            val item = RnViewHolder()
-            item.viewModel = viewModel
-            item.viewHashCode = hashCode
-            deque.push(item)
+            val holder = RnViewHolder()
+            holder.viewModel = viewModel
+            holder.viewHashCode = hashCode
+            deque.push(holder)
         }
     }
 
@@ -231,11 +230,11 @@ object ShortRefreshLayoutManager {
     fun onStart(viewModel: ShortDistanceViewModel?, hashCode: Int) {
         Ymmlog.i(TAG, "onStart:$viewModel,hashCode:$hashCode,deque size:${deque.size}")
         if (viewModel != null) {
-            var index = deque.peek()?.viewHashCode ?: 0
-            while (index != hashCode) {
-                Ymmlog.i(TAG, "onStart: pop $index")
+            var topHashCode = deque.peek()?.viewHashCode ?: 0
+            while (topHashCode != hashCode) {
+                Ymmlog.i(TAG, "onStart: pop $topHashCode")
                 deque.pop()
-                index = deque.peek()?.viewHashCode ?: 0
+                topHashCode = deque.peek()?.viewHashCode ?: 0
             }
         }
     }
@@ -644,7 +643,7 @@ object ShortRefreshLayoutManager {
 
     private fun checkNewCargoTip(recyclerView: RecyclerView?) {
         if (getCurrentHolder()?.newCargoTipView?.visibility == View.VISIBLE) {
-            val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager?
+            val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
             if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() < 2) {
                 getCurrentHolder()?.newCargoTipView?.let { hideNewCargoTip(it) }
             }

@@ -25,10 +25,10 @@ class ToastTipInfoView : LinearLayout {
         gradientDrawable.cornerRadius = 15F
         background = gradientDrawable
         orientation = VERTICAL
-        val inflate = LayoutInflater.from(getContext())
+        val root = LayoutInflater.from(getContext())
             .inflate(R.layout.view_short_distance_toast_tip, this, true)
         // text is a non-null val, so every constructor must assign it.
-        text = inflate.findViewById(R.id.tip)
+        text = root.findViewById(R.id.tip)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
@@ -37,9 +37,9 @@ class ToastTipInfoView : LinearLayout {
         gradientDrawable.cornerRadius = 15F
         background = gradientDrawable
         orientation = VERTICAL
-        val inflate = LayoutInflater.from(getContext())
+        val root = LayoutInflater.from(getContext())
             .inflate(R.layout.view_short_distance_toast_tip, this, true)
-        text = inflate.findViewById(R.id.tip)
+        text = root.findViewById(R.id.tip)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -52,9 +52,9 @@ class ToastTipInfoView : LinearLayout {
         gradientDrawable.cornerRadius = 15F
         background = gradientDrawable
         orientation = VERTICAL
-        val inflate = LayoutInflater.from(getContext())
+        val root = LayoutInflater.from(getContext())
             .inflate(R.layout.view_short_distance_toast_tip, this, true)
-        text = inflate.findViewById(R.id.tip)
+        text = root.findViewById(R.id.tip)
     }
 
     fun setText(tip: String) {

@@ -118,7 +118,7 @@ class ShortDistanceViewModel : ViewModel() {
      * Only ever holds the previously shown card. Its emptiness decides between showing a new card
      * and updating the visible one.
      */
-    private val arrayDeque = ArrayDeque<NotificationItem>()
+    private val previousCards = ArrayDeque<NotificationItem>()
 
     private var isCleared = false
     private var notificationTaskIsClosed = false
@@ -447,8 +447,7 @@ class ShortDistanceViewModel : ViewModel() {
             Ymmlog.i(TAG, "startTickTimer isCleared")
             return
         }
-        val shutdown = scheduledThreadPool.isShutdown
-        if (shutdown) {
+        if (scheduledThreadPool.isShutdown) {
             Ymmlog.i(TAG, "startTickTimer isShutdown")
             return
         }
@@ -461,16 +460,16 @@ class ShortDistanceViewModel : ViewModel() {
                     // Read once per tick: the main thread may empty the slot meanwhile.
                     val currentNotificationCard = this.currentNotificationCard
                     if (currentNotificationCard != null && ((currentNotificationCard is Task
-                                && ((currentNotificationCard as Task).leftSec != -1 || (currentNotificationCard as Task).effectiveDate < 60000))
+                                && (currentNotificationCard.leftSec != -1 || currentNotificationCard.effectiveDate < 60000))
                                 || currentNotificationCard !is Task)
                     ) {
                         // This is the task path: either the validity countdown is running, or play
                         // time is unlimited. Validity and play time count down independently.
-                        if (currentNotificationCard is Task && ((currentNotificationCard as Task).taskLeftSec >= 0 || currentNotificationCard!!.leftSec == -1)) {
+                        if (currentNotificationCard is Task && (currentNotificationCard.taskLeftSec >= 0 || currentNotificationCard.leftSec == -1)) {
                             // 需求卡剩余时间倒计时
-                            var taskLeftSec = (currentNotificationCard as Task).taskLeftSec
+                            var taskLeftSec = currentNotificationCard.taskLeftSec
                             taskLeftSec--
-                            (currentNotificationCard as Task).taskLeftSec = taskLeftSec
+                            currentNotificationCard.taskLeftSec = taskLeftSec
                             // 倒计时结束，刷新需求接口
                             if (taskLeftSec <= 0) {
                                 Ymmlog.i(TAG, "task taskLeftSec<=0")
@@ -478,9 +477,9 @@ class ShortDistanceViewModel : ViewModel() {
                             }
                             // With leftSec == -1, the card never ends here; only its remaining
                             // time display is updated.
-                            if (currentNotificationCard!!.leftSec > 0) {
-                                currentNotificationCard!!.leftSec = currentNotificationCard!!.leftSec - 1
-                                if (currentNotificationCard!!.leftSec <= 0) {
+                            if (currentNotificationCard.leftSec > 0) {
+                                currentNotificationCard.leftSec = currentNotificationCard.leftSec - 1
+                                if (currentNotificationCard.leftSec <= 0) {
                                     onNotificationTimeEnd()
                                     return@scheduleAtFixedRate
                                 }
@@ -488,12 +487,11 @@ class ShortDistanceViewModel : ViewModel() {
                             onNotificationTimeChange()
                             return@scheduleAtFixedRate
                         }
-                        val leftSec = currentNotificationCard!!.leftSec
-                        currentNotificationCard!!.leftSec = leftSec - 1
+                        currentNotificationCard.leftSec = currentNotificationCard.leftSec - 1
                         // Every non-task card, and tasks with finite play time and no validity
                         // countdown, end when leftSec reaches 0. For example, an advert with 20
                         // goes away after 20 ticks.
-                        if (currentNotificationCard!!.leftSec <= 0) {
+                        if (currentNotificationCard.leftSec <= 0) {
                             // 结束
                             onNotificationTimeEnd()
 
@@ -586,9 +584,9 @@ class ShortDistanceViewModel : ViewModel() {
             // 优先级3-显示需求卡
             // 优先级4-当前没有需求
             // 优先级3-4 现在只显示需求卡 只要打开、关闭过关闭需求卡就不再显示
-            arrayDeque.clear()
+            previousCards.clear()
             currentNotificationCard?.let {
-                arrayDeque.push(it)
+                previousCards.push(it)
             }
             if (guidance != null) {
                 currentNotificationCard = guidance
@@ -617,9 +615,9 @@ class ShortDistanceViewModel : ViewModel() {
     private fun notifyNotificationCardChange(notificationItem: NotificationItem) {
         Ymmlog.i(
             TAG,
-            "notifyNotificationCardChange arrayDeque size:${arrayDeque.size} item:$notificationItem"
+            "notifyNotificationCardChange arrayDeque size:${previousCards.size} item:$notificationItem"
         )
-        if (arrayDeque.size > 0) {
+        if (previousCards.size > 0) {
             ShortRefreshLayoutManager.updateNotificationCard(notificationItem)
         } else {
             ShortRefreshLayoutManager.showNotificationCard(notificationItem)
@@ -676,7 +674,7 @@ class ShortDistanceViewModel : ViewModel() {
 
     private fun onCloseListen() {
         Ymmlog.i(TAG, "onCloseListen")
-        arrayDeque.clear()
+        previousCards.clear()
         currentNotificationCard = null
         guidance = null
         advertData = null
@@ -788,7 +786,7 @@ class ShortDistanceViewModel : ViewModel() {
         // With no fix, the previous coordinates and city are kept. On the first call they are 0.0
         // and id 0.
         if (appLocation != null) {
-            location!!.latitude = appLocation.latitude
+            location.latitude = appLocation.latitude
             location.longitude = appLocation.longitude
             val city =
                 PlaceManager.getInstance(ContextUtil.get())

@@ -51,7 +51,7 @@ open class ShortDistanceCargoViewHolder(viewGroup: ViewGroup, templateName: Stri
         val templateNames = templateName?.split("/")
 
         if (templateNames?.size == 2) {
-            val result = (ApiManager.getImpl(DavinciService::class.java) as DavinciService)
+            val result = ApiManager.getImpl(DavinciService::class.java)
                 .loadView(mContext, templateNames[0], templateNames[1])
             // On a failed load nothing is added and mViewModel stays null.
             if (result.isSuccess) {
@@ -86,23 +86,23 @@ open class ShortDistanceCargoViewHolder(viewGroup: ViewGroup, templateName: Stri
      * template receives.
      */
     fun bindData(item: CargoItem) {
-        val object1 = JsonObject()
-        object1.addProperty("distance", item.distance)
-        object1.addProperty("loadDateTime", item.loadDateTime)
-        object1.addProperty("loadAddress", item.loadAddress)
-        object1.addProperty("unloadAddress", item.unloadAddress)
-        object1.addProperty("expenses", item.expenses)
-        object1.addProperty("expensesSign", item.expensesSign)
-        object1.addProperty("tipDescription", item.tipDescription)
-        object1.addProperty("truckInfoTitle", item.truckInfoTitle)
-        object1.addProperty("truckInfo", item.truckInfo)
-        object1.addProperty("orderTypeStr", item.orderTypeStr)
-        object1.addProperty("descTitle", item.descTitle)
-        object1.addProperty("description", item.description)
-        object1.addProperty("descriptionHtml", item.descriptionHtml)
-        object1.addProperty("marketingActivity", item.marketingActivity)
-        object1.addProperty("chargeType", item.chargeType)
-        mViewModel?.update(object1)
+        val viewData = JsonObject()
+        viewData.addProperty("distance", item.distance)
+        viewData.addProperty("loadDateTime", item.loadDateTime)
+        viewData.addProperty("loadAddress", item.loadAddress)
+        viewData.addProperty("unloadAddress", item.unloadAddress)
+        viewData.addProperty("expenses", item.expenses)
+        viewData.addProperty("expensesSign", item.expensesSign)
+        viewData.addProperty("tipDescription", item.tipDescription)
+        viewData.addProperty("truckInfoTitle", item.truckInfoTitle)
+        viewData.addProperty("truckInfo", item.truckInfo)
+        viewData.addProperty("orderTypeStr", item.orderTypeStr)
+        viewData.addProperty("descTitle", item.descTitle)
+        viewData.addProperty("description", item.description)
+        viewData.addProperty("descriptionHtml", item.descriptionHtml)
+        viewData.addProperty("marketingActivity", item.marketingActivity)
+        viewData.addProperty("chargeType", item.chargeType)
+        mViewModel?.update(viewData)
 
         //动态 展示 ”新的货源“
         newCargoTip.visibility = if (item.newCargoInfo) View.VISIBLE else View.GONE

@@ -14,7 +14,6 @@ import com.lorvonix.biz.shortdistance.util.ModuleHelper
 import com.lorvonix.biz.shortdistance.util.TimeUtil
 import com.lorvonix.lib.log.statistics.Ymmlog
 import com.lorvonix.lib.tracker.service.pub.SpmUtil
-import com.lorvonix.lib.xavier.XResponse
 import com.lorvonix.lib.xavier.XRouter
 import org.greenrobot.eventbus.EventBus
 
@@ -65,8 +64,7 @@ class ShortDistanceNotificationOrderReceivingGuidance(itemView: View) : Recycler
                 builder.appendQueryParameter("isExternal", "false")
                 builder.appendQueryParameter("amh-refer-spm",
                                              SpmUtil.spm("New_MonitorList", "Message_module", "click_guide"))
-                val response: XResponse = XRouter.resolve(itemView.context, builder.build())
-                response.start(itemView.context)
+                XRouter.resolve(itemView.context, builder.build()).start(itemView.context)
             }
         }
         timerTipView.setOnClickListener {

@@ -223,8 +223,7 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
                     //根据按钮类型去处理对应的事件
                     if (item.buttonType == jumpType) {
                         EventBus.getDefault().post(NeedRefreshNotificationTaskEvent())
-                        val uri = Uri.parse(item.h5Url)
-                        val builder = uri.buildUpon()
+                        val builder = Uri.parse(item.h5Url).buildUpon()
                         // The click's spm triple is appended to h5Url as "amh-refer-spm" before
                         // routing.
                         builder.appendQueryParameter(
@@ -404,11 +403,11 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
         ModuleHelper.network.getService(SDApi::class.java).noticeReceiveTask(map)
             .enqueue(object: BizCallback<ReceiveTaskResponse>() {
 
-                override fun onBizSuccess(data: ReceiveTaskResponse?) {
-                    Ymmlog.i(TAG, "receiveTask:${data?.isSuccess}")
+                override fun onBizSuccess(response: ReceiveTaskResponse?) {
+                    Ymmlog.i(TAG, "receiveTask:${response?.isSuccess}")
                     // The toast needs both the response flag and data.res to be true. A refresh
                     // event is posted either way.
-                    if (data?.isSuccess == true && data.data?.res == true) {
+                    if (response?.isSuccess == true && response.data?.res == true) {
                         ToastUtil.showToast(itemView.context, "领取成功")
                     }
                     // noActionType buttons post RefreshNotificationTaskEvent, and all other types
@@ -441,8 +440,8 @@ class ShortDistanceNotificationTask(itemView: View) : RecyclerView.ViewHolder(it
             .enqueue(object: BizCallback<BaseResponse>() {
 
                 // NeedRefreshNotificationTaskEvent is posted on both success and error.
-                override fun onBizSuccess(data: BaseResponse?) {
-                    Ymmlog.i(TAG, "doReach:${data?.isSuccess}")
+                override fun onBizSuccess(response: BaseResponse?) {
+                    Ymmlog.i(TAG, "doReach:${response?.isSuccess}")
                     EventBus.getDefault().post(NeedRefreshNotificationTaskEvent())
                 }
 

@@ -44,8 +44,8 @@ class ShortDistanceSootherViewHolder(val frameLayout: ShortDistanceRnFrameLayout
             // The dp height is converted to pixels with keepContext, not the frame's own context.
             val realSootherViewHeight = DensityUtil.dip2px(keepContext, sootherHeight)
             // Relayout only when the height really changed, so repeated binds cost nothing.
-            if ((frameLayout.getChildAt(0)).layoutParams.height != realSootherViewHeight) {
-                (frameLayout.getChildAt(0)).layoutParams.height = realSootherViewHeight
+            if (frameLayout.getChildAt(0).layoutParams.height != realSootherViewHeight) {
+                frameLayout.getChildAt(0).layoutParams.height = realSootherViewHeight
                 frameLayout.requestLayout()
             }
         }
