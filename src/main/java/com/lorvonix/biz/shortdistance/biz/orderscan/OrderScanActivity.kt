@@ -42,7 +42,6 @@ import com.lorvonix.lib.privacy.service.PrivacyCallBack
 import com.lorvonix.lib.tracker.service.pub.IPVTrack
 import com.lorvonix.lib.tracker.service.tracker.model.TrackerModuleInfo
 import com.lorvonix.lib.widget.placeholder.MBPlaceholderView
-import kotlin.jvm.JvmStatic
 
 class OrderScanActivity : YmmCompatActivity(), IPVTrack {
     companion object {
@@ -57,7 +56,7 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
     private val TAG = "OrderScan"
     private lateinit var nestedScrollView: NestedScrollView
     private lateinit var statusView: StatusView
-    private var animal: AnimationDrawable? = null
+    private var scanAnimation: AnimationDrawable? = null
 
     private val authCode = 243
     private val authCodeKey = "authCode_241"
@@ -118,7 +117,7 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
         // item list arrives (see getScanItemList).
         if (hasAuthed) {
             //开始检测动画
-            startAnimal()
+            startScanAnimation()
         } else {
             initScan()
         }
@@ -263,9 +262,7 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
 
 
     private fun getScanStatus(scanInfo: QueryCheckReq) {
-        val api = ModuleHelper.getNetwork().getService(SDApi::class.java)
-        val call: com.mb.lib.network.core.Call<BizObjResponse<List<CheckResponse>>> = api.getCheckInfo(scanInfo)
-        call.enqueue(object : BizSafeCallback<BizObjResponse<List<CheckResponse>>>(this) {
+        ModuleHelper.getNetwork().getService(SDApi::class.java).getCheckInfo(scanInfo).enqueue(object : BizSafeCallback<BizObjResponse<List<CheckResponse>>>(this) {
             override fun onBizSuccess(data: BizObjResponse<List<CheckResponse>>?) {
                 data?.run {
                     // Only a successful business response forwards results to the scan task
@@ -298,18 +295,18 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
         findViewById<TextView>(R.id.scan_end).setVisibility(View.VISIBLE)
         findViewById<ImageView>(R.id.scan_aminal).setVisibility(View.GONE)
         findViewById<TextView>(R.id.scan_txt).text = "等待检测"
-        // stop() is called only on a running animation; a null one means startAnimal never ran.
-        if (animal != null && animal?.isRunning == true) {
-            animal?.stop()
+        // stop() is called only on a running animation; a null one means startScanAnimation never ran.
+        if (scanAnimation != null && scanAnimation?.isRunning == true) {
+            scanAnimation?.stop()
         }
     }
 
-    fun startAnimal() {
+    fun startScanAnimation() {
         findViewById<ImageView?>(R.id.scan_aminal)?.setImageResource(R.drawable.animal)
         // Each call reloads the drawable, so a re-test restarts the animation from the first
         // frame.
-        animal = findViewById<ImageView?>(R.id.scan_aminal)?.drawable as AnimationDrawable
-        animal?.start()
+        scanAnimation = findViewById<ImageView?>(R.id.scan_aminal)?.drawable as AnimationDrawable
+        scanAnimation?.start()
     }
 
     fun scanEnd() {
@@ -317,16 +314,16 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
         findViewById<TextView>(R.id.scan_end).setVisibility(View.VISIBLE)
         findViewById<ImageView>(R.id.scan_aminal).setVisibility(View.GONE)
         findViewById<TextView>(R.id.scan_txt).text = "检测结束"
-        if (animal != null && animal?.isRunning == true) {
-            animal?.stop()
+        if (scanAnimation != null && scanAnimation?.isRunning == true) {
+            scanAnimation?.stop()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         scanTaskManager.onDestroy()
-        if (animal != null && animal?.isRunning == true) {
-            animal?.stop()
+        if (scanAnimation != null && scanAnimation?.isRunning == true) {
+            scanAnimation?.stop()
         }
     }
 
@@ -335,7 +332,7 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
         findViewById<TextView>(R.id.scan_end).visibility = View.GONE
         findViewById<ImageView>(R.id.scan_aminal).visibility = View.VISIBLE
         findViewById<TextView>(R.id.scan_txt).text = "检测中..."
-        startAnimal()
+        startScanAnimation()
         startScan()
 
         // This tap is tracked on every scan, including the first one started from the privacy
@@ -396,26 +393,26 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
      */
     private fun onScanResultFromServer(scanResults: List<CheckResponse>?) {
         //客户端checkitem定义
-        val checkItemList: List<OrderScanItem> = ArrayList()
+        val checkItemList = ArrayList<OrderScanItem>()
         // A null server list forwards an empty list. Missing fields default to 0, "" or false, and
-        // the fourth argument is always 2.
+        // the fourth argument is always STATUS_RESULT.
         scanResults?.forEach { scanResultFromServer: CheckResponse ->
             //标准化业务列表
             val checkItem = OrderScanItem(scanResultFromServer.type ?: 0,
                     "",
                     scanResultFromServer.msgToShow ?: "",
-                    2,
+                    OrderScanItem.STATUS_RESULT,
                     scanResultFromServer.passStatus ?: 0,
                     scanResultFromServer.needJump ?: false,
                     scanResultFromServer.linkUrl ?: "")
-            (checkItemList as ArrayList<OrderScanItem?>).add(checkItem)
+            checkItemList.add(checkItem)
         }
 
         scanTaskManager.onScanResultFromServer(checkItemList)
     }
 
     private fun addPlaceHolderView(targetView: View): MBPlaceholderView? {
-        var placeHolderView = PlaceHolderUtil.addHolderViewToParent(targetView, this)
+        val placeHolderView = PlaceHolderUtil.addHolderViewToParent(targetView, this)
         placeHolderView?.setOnRefreshClickListener(object : MBPlaceholderView.OnRefreshClickListener {
             override fun onRefresh(v: View?) {
                 showLoading()

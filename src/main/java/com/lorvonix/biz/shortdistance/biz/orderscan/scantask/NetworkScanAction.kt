@@ -124,23 +124,23 @@ class NetworkScanAction(
         isMobileConn = false
         networkSubtype = TelephonyManager.NETWORK_TYPE_UNKNOWN
         manager?.run {
-            val networkGroup = this.allNetworks ?: return@run
-            for (network in networkGroup) {
+            val networks = this.allNetworks ?: return@run
+            for (network in networks) {
                 // A network lost since allNetworks was read has no info and is passed over.
-                val infoGroup = manager?.getNetworkInfo(network) ?: continue
-                if (infoGroup.type == ConnectivityManager.TYPE_WIFI) {
+                val networkInfo = manager?.getNetworkInfo(network) ?: continue
+                if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                     // OR-ing in the value means one connected Wi-Fi network keeps the flag true
                     // even when later entries are disconnected.
-                    isWifiConn = isWifiConn or infoGroup.isConnected
+                    isWifiConn = isWifiConn or networkInfo.isConnected
                 }
-                if (infoGroup.type == ConnectivityManager.TYPE_MOBILE) {
-                    isMobileConn = isMobileConn or infoGroup.isConnected
+                if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                    isMobileConn = isMobileConn or networkInfo.isConnected
                     // The subtype comes from the last mobile network listed, whether or not that
                     // network is connected.
-                    networkSubtype = infoGroup.subtype
+                    networkSubtype = networkInfo.subtype
                     Log.d(
                         TAG,
-                        "networkIsConnected: isConnected ${infoGroup.isConnected}, subtype $networkSubtype"
+                        "networkIsConnected: isConnected ${networkInfo.isConnected}, subtype $networkSubtype"
                     )
 
                 }

@@ -3,6 +3,12 @@ package com.lorvonix.biz.shortdistance.biz.orderscan.scantask
 import android.os.Handler
 import android.os.Looper
 import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.RESULT_FAIL
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.RESULT_NOTIFICATION
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.STATUS_RESULT
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.TYPE_LOCATION
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.TYPE_NETWORK
+import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.OrderScanItem.Companion.TYPE_NOTIFICATION
 import com.lorvonix.biz.shortdistance.biz.orderscan.recyclerview.RecyclerViewHelper
 import com.lorvonix.biz.shortdistance.biz.orderscan.scantask.signal.GpsSignal
 import com.lorvonix.biz.shortdistance.biz.orderscan.scantask.signal.TelephonySignal
@@ -66,7 +72,7 @@ class ScanTaskManager(
      * Set when the server list arrives. Together with needProcessFromServer it lets either side
      * arrive first and the chain still continue.
      */
-    private var getResultFromSever = false
+    private var hasServerResult = false
 
     /**
      * Set when the local checks finished before the server list arrived. onScanResultFromServer
@@ -87,7 +93,7 @@ class ScanTaskManager(
     }
     /**
      * Shows the server result matching the next waiting item's type. If none matches, the item is
-     * shown with status 2 and resultCode 0. It then moves on to the next item.
+     * shown with STATUS_RESULT and RESULT_FAIL. It then moves on to the next item.
      */
     private val serverCheck = Runnable {
         val nextItem = recyclerViewHelper.getNextWaitCheckItem()
@@ -96,8 +102,8 @@ class ScanTaskManager(
         }
         if (resultItem == null) {
             nextItem.apply {
-                status = 2
-                resultCode = 0
+                status = STATUS_RESULT
+                resultCode = RESULT_FAIL
             }
             recyclerViewHelper.onScanResult(nextItem)
         } else {
@@ -106,14 +112,14 @@ class ScanTaskManager(
         scanTaskFromServer()
     }
     /**
-     * Marks the next item as failed (resultCode 2), then repeats through showFailFromServer until
-     * no item is left without status 2.
+     * Marks the next item as failed (RESULT_NOTIFICATION with a failure hint), then repeats through
+     * showFailFromServer until no item is left without STATUS_RESULT.
      */
     private val serverErrorCheck = Runnable {
         val nextItem = recyclerViewHelper.getNextWaitCheckItem()
         nextItem.apply {
-            status = 2
-            resultCode = 2
+            status = STATUS_RESULT
+            resultCode = RESULT_NOTIFICATION
             resultHint = "检测失败，请稍后重新检测"
         }
         recyclerViewHelper.onScanResult(nextItem)
@@ -152,11 +158,11 @@ class ScanTaskManager(
      * listening starts now so the satellite count is current by the location step.
      */
     fun startScan() {
-        getResultFromSever = false
+        hasServerResult = false
         needProcessFromServer = false
         gpsSignal.startListen()
         recyclerViewHelper.reset()
-        recyclerViewHelper.onItemCheck(0)
+        recyclerViewHelper.onItemCheck(TYPE_NETWORK)
         MBSchedulers.network().schedule(networkScanAction)
     }
 
@@ -165,7 +171,7 @@ class ScanTaskManager(
      * down the failure path.
      */
     fun onScanResultFromServer(list: List<OrderScanItem>) {
-        getResultFromSever = true
+        hasServerResult = true
         resultList.clear()
         resultList.addAll(list)
         if (needProcessFromServer) {
@@ -178,58 +184,56 @@ class ScanTaskManager(
     }
 
     private fun doNotificationScan() {
-        recyclerViewHelper.onItemCheck(1)
+        recyclerViewHelper.onItemCheck(TYPE_NOTIFICATION)
         handler.postDelayed(notificationCheck, DELAY_TIME)
     }
 
     private fun doLocationScan() {
-        recyclerViewHelper.onItemCheck(2)
+        recyclerViewHelper.onItemCheck(TYPE_LOCATION)
         handler.postDelayed(locationCheck, DELAY_TIME - 500L)
     }
 
     private fun onNetworkResult(result: OrderScanItem) {
-        // A non-zero resultCode continues with the notification check. Zero ends the scan here.
-        val runnable = runnable@{
-            if (destroyed) return@runnable
-            if (result.resultCode != 0) {
+        // Any resultCode but RESULT_FAIL continues with the notification check. RESULT_FAIL ends
+        // the scan here.
+        handler.post {
+            if (destroyed) return@post
+            if (result.resultCode != RESULT_FAIL) {
                 doNotificationScan()
             } else {
                 scanResult.onComplete()
             }
             recyclerViewHelper.onNetworkScanResult(result)
         }
-        handler.post(runnable)
     }
 
     private fun onCommonResult(result: OrderScanItem) {
-        val runnable = {
+        handler.post {
             recyclerViewHelper.onScanResult(result)
             when (result.type) {
-                1 -> {
+                TYPE_NOTIFICATION -> {
                     doLocationScan()
                 }
-                2 -> {
+                TYPE_LOCATION -> {
                     scanTaskFromServer()
                 }
                 else -> {
                 }
             }
         }
-        handler.post(runnable)
     }
 
     private fun scanTaskFromServer() {
         val item = recyclerViewHelper.getNextWaitCheckItem()
-        // Type 0 from getNextWaitCheckItem means no item is waiting.
-        if (item.type == 0) {
+        // TYPE_NETWORK from getNextWaitCheckItem means no item is waiting.
+        if (item.type == TYPE_NETWORK) {
             scanResult.onComplete()
             return
         }
-        val starRunnable = {
+        handler.post {
             recyclerViewHelper.onItemCheck(item.type)
         }
-        handler.post(starRunnable)
-        if (getResultFromSever) {
+        if (hasServerResult) {
             if (resultList.size > 0) {
                 handler.postDelayed(serverCheck, DELAY_TIME)
             } else {
@@ -243,8 +247,8 @@ class ScanTaskManager(
 
     private fun showFailFromServer() {
         val nextItem = recyclerViewHelper.getNextWaitCheckItem()
-        // Status 2 means the item already has a result, so the scan is complete.
-        if (nextItem.status != 2) {
+        // STATUS_RESULT means the item already has a result, so the scan is complete.
+        if (nextItem.status != STATUS_RESULT) {
             recyclerViewHelper.onItemCheck(nextItem.type)
             handler.postDelayed(serverErrorCheck, DELAY_TIME)
         } else {

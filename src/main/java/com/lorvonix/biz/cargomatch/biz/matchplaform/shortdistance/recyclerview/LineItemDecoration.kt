@@ -41,7 +41,7 @@ internal class LineItemDecoration(context: Context) : RecyclerView.ItemDecoratio
             val child: View = parent.getChildAt(i)
             parent.getDecoratedBoundsWithMargins(child, mBounds)
             // divider sits at the bottom edge of each child, following its translation
-            val bottom: Int = mBounds.bottom + child.getTranslationY().roundToInt()
+            val bottom: Int = mBounds.bottom + child.translationY.roundToInt()
             // The line is drawn inside the child's bottom edge, because no item offsets reserve
             // space for it.
             val top = bottom - mDividerWidth

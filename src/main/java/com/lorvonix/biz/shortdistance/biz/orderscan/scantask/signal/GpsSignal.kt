@@ -35,16 +35,16 @@ class GpsSignal : ISignalStatus {
     // GpsStatus APIs throw from Android 12 on (target SDK 31+); GnssStatus gives the same count.
     private val gnssStatusCallback = object : GnssStatus.Callback() {
         override fun onSatelliteStatusChanged(status: GnssStatus) {
-            var uNFix = 0
+            var usedInFixCount = 0
             for (i in 0 until status.satelliteCount) {
                 if (status.usedInFix(i)) {
                     // 参与定位的卫星
-                    uNFix++
+                    usedInFixCount++
                 }
             }
-            Log.d(TAG, "onGpsStatusChanged inuse $uNFix")
+            Log.d(TAG, "onGpsStatusChanged inuse $usedInFixCount")
             // Example: 4 satellites used in the fix gives low, 5 gives not low.
-            isLowSignal = uNFix <= 4
+            isLowSignal = usedInFixCount <= 4
         }
     }
 

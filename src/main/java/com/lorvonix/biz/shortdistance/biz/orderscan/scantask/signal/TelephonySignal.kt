@@ -25,10 +25,10 @@ class TelephonySignal : ISignalStatus {
             try {
                 // getLevel is called through reflection. Any failure, including the Int cast, sets
                 // level 4, which counts as good signal.
-                val delegate: Method? = signalStrength?.javaClass?.getDeclaredMethod("getLevel")
-                if (delegate != null) {
-                    delegate.isAccessible = true
-                    strengthLevel = delegate.invoke(signalStrength) as Int
+                val getLevelMethod: Method? = signalStrength?.javaClass?.getDeclaredMethod("getLevel")
+                if (getLevelMethod != null) {
+                    getLevelMethod.isAccessible = true
+                    strengthLevel = getLevelMethod.invoke(signalStrength) as Int
                     Log.d(TAG, "onSignalStrengthChanged: $strengthLevel")
                 }
                 Log.d(TAG, "onSignalStrengthsChanged: $signalStrength")
