@@ -11,7 +11,7 @@ interface IPluginController {
     fun host2PluginContext(context: Context, packageName: String): Context
 
     interface OnPluginLoadListener {
-        fun onLoadFinish(s: String?)
-        fun onLoadFail(s: String?, s1: String?)
+        fun onLoadFinish(packageName: String?)
+        fun onLoadFail(packageName: String?, reason: String?)
     }
 }

@@ -23,7 +23,7 @@ object ShortDistanceLocationUpload {
 
     fun setInterval(interval: Int) {
         Ymmlog.i(TAG, "setInterval interval:$interval")
-        (ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadService).addLocationUploadParamsProvider(
+        ApiManager.getImpl(LocationUploadService::class.java).addLocationUploadParamsProvider(
             object : LocationUploadParamsProvider() {
                 // Captures the interval at registration. A later setInterval adds a new provider
                 // instead of changing this one.
@@ -44,10 +44,10 @@ object ShortDistanceLocationUpload {
     // 先停止同一标记的上报，再重新调度
     fun start() {
         Ymmlog.i(TAG, "start upload location")
-        (ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadService).stopUploadFlag(
+        ApiManager.getImpl(LocationUploadService::class.java).stopUploadFlag(
             SHORT_DISTANCE_FLAG
         )
-        (ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadService).scheduleUploadByFlag(
+        ApiManager.getImpl(LocationUploadService::class.java).scheduleUploadByFlag(
             SHORT_DISTANCE_FLAG
         )
     }
@@ -57,7 +57,7 @@ object ShortDistanceLocationUpload {
      */
     fun stop() {
         Ymmlog.i(TAG, "stop upload location")
-        (ApiManager.getImpl(LocationUploadService::class.java) as LocationUploadService).stopUploadFlag(
+        ApiManager.getImpl(LocationUploadService::class.java).stopUploadFlag(
             SHORT_DISTANCE_FLAG
         )
     }

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import com.lorvonix.biz.maintab.MainTabEntity
 import com.lorvonix.biz.maintab.MaintabService
 import com.lorvonix.biz.shortdistance.util.ModuleHelper
 import com.lorvonix.biz.shortdistance.util.ShortDistanceContextUtil
@@ -34,18 +33,18 @@ class LoudSpeakerNotification : ShortDistancePushInit {
 
     private lateinit var mContext: Context
     private val lcOpConsumer = object : LCPushConsumer {
-        override fun onPushData(forwardMsg: String, managenoticermsg: String) {
+        override fun onPushData(forwardMsg: String, msg: String) {
             try {
-                val json = JSONObject(managenoticermsg)
-                val msg = json.optString("popContent")
+                val json = JSONObject(msg)
+                val popContent = json.optString("popContent")
 
-                if (TextUtils.isEmpty(msg)) {
+                if (TextUtils.isEmpty(popContent)) {
                     return
                 }
 
                 // "popContent" holds a second JSON document as a string. It is parsed again here
                 // and passed on unchanged as the route's data.
-                val jsonMsg = JSONObject(msg)
+                val jsonMsg = JSONObject(popContent)
                 // A missing "type" defaults to one past the maximum, so the range check below
                 // rejects it.
                 val type = jsonMsg.optInt("type", MAX_MESSAGE_TYPE_NUM + 1)
@@ -66,7 +65,7 @@ class LoudSpeakerNotification : ShortDistancePushInit {
 
                     var uri =
                         Uri.parse("ymm://rn.cargomatch/hornpopupdialog?theme=2").buildUpon()
-                            .appendQueryParameter("data", msg).build()
+                            .appendQueryParameter("data", popContent).build()
 
                     XRouter.resolve(mContext, uri.toString()).start(mContext)
                 } else {
@@ -183,7 +182,7 @@ class LoudSpeakerNotification : ShortDistancePushInit {
             // The size check keeps the position inside the list. A null or short list gives null,
             // which fails checkTab.
             if (mainTabs != null && mainTabs.size > position) {
-                fragmentName = (mainTabs[position] as MainTabEntity).methodName
+                fragmentName = mainTabs[position].methodName
             }
             Ymmlog.d(TAG, "getCurrentTabMethodName name:$fragmentName")
             return fragmentName

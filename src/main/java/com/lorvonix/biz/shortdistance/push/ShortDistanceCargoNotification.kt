@@ -24,8 +24,8 @@ class ShortDistanceCargoNotification : ShortDistancePushInit {
     private lateinit var context: Context
 
     private val consumer = object : LCPushConsumer {
-        override fun onPushData(forwardMsg: String, managenoticermsg: String) {
-            val json = JSONObject(managenoticermsg)
+        override fun onPushData(forwardMsg: String, msg: String) {
+            val json = JSONObject(msg)
             val cargoId = json.optString("cargoId")
             Ymmlog.i(TAG, "on push cargoId:$cargoId")
             // An empty or missing cargoId posts no event.

@@ -18,7 +18,6 @@ import com.lorvonix.biz.shortdistance.util.ModuleHelper
 import com.lorvonix.biz.shortdistance.util.PushUtil
 import com.lorvonix.biz.shortdistance.util.ShortDistanceContextUtil
 import com.lorvonix.lib.appbanner.BannerManager
-import com.lorvonix.lib.appbanner.BaseBanner
 import com.lorvonix.lib.appbanner.OnBannerFinishedListener
 import com.lorvonix.lib.commonbusiness.ymmbase.util.ActivityStack
 import com.lorvonix.lib.commonbusiness.ymmbase.util.JsonUtil
@@ -59,7 +58,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
 
     fun registerPush() {
         Ymmlog.d(TAG, "registerPush")
-        (MBModule.of("shortdistance").getCoreBiz(PushModularCenter::class.java)
+        MBModule.of(ModuleHelper.MODULE_NAME).getCoreBiz(PushModularCenter::class.java)
             .register(BIZ_TYPE, object : PushConsumer() {
                 override fun consumeOnPushArrive(context: Context, pushMessage: PushMessage) {
                     Ymmlog.d(TAG, "consumeOnPushArrive $pushMessage")
@@ -129,7 +128,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
                         }
                     }
                 }
-            }))
+            })
     }
 
     /**
@@ -157,7 +156,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
     private fun uploadMetric(message: PushMessage?) {
         val pushArrive = Metric.create("push_arrive_cargomatch_dispatcher", "Counter", 1.0)
         pushArrive.appendTag("pushId", message?.pushId ?: "pushMessage is null")
-        pushArrive.appendTag("notificationType", message?.let { it.pushBizType } ?: "pushMessage is null")
+        pushArrive.appendTag("notificationType", message?.pushBizType ?: "pushMessage is null")
         pushArrive.appendTag("expired", if (message != null) message.isExpired else true)
         ModuleHelper.tracker.monitor(pushArrive).track()
     }
@@ -186,7 +185,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
                 if (ActivityStack.getInstance().isShown) {
                     val resp: PushCargoInfoResp = response.body()!!
                     Log.d(TAG, "onCargoSuccess: " + JsonUtil.toJson(resp))
-                    if (resp?.data == null || message == null || playTimer == null) {
+                    if (resp.data == null || message == null || playTimer == null) {
                         playTimer?.endThisTurn()
                         Ymmlog.e(TAG, "cargoInfos data is null.")
                     } else {
@@ -202,19 +201,19 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
         }
     }
 
-    private fun showShortDistanceBanner(res: PushCargoInfoResp, p: PushMessage, timer: PlayTimer) {
-        val banner: CargoMatchPushBanner = CargoMatchPushBanner(p, res)
+    private fun showShortDistanceBanner(res: PushCargoInfoResp, message: PushMessage, timer: PlayTimer) {
+        val banner: CargoMatchPushBanner = CargoMatchPushBanner(message, res)
         // Online sound is used when the push carries a sound URL or segment URLs, or when the
         // response carries sound segments. The turn then ends when the banner finishes; otherwise
         // it ends when TTS speech finishes or fails.
-        var useOnlineSound = isOnlineSoundSolution(p) || res?.data?.soundSeg != null
+        var useOnlineSound = isOnlineSoundSolution(message) || res.data?.soundSeg != null
         if (useOnlineSound) {
-            banner.onlineSoundUrl = p.soundUrl
+            banner.onlineSoundUrl = message.soundUrl
             banner.onlineSoundSegments = res.data?.soundSeg
         }
 
         banner.onBannerFinishedListener = object : OnBannerFinishedListener {
-            override fun onBannerFinished(s: String?) {
+            override fun onBannerFinished(viewType: String?) {
                 if (useOnlineSound) {
                     timer.endThisTurn()
                 }
@@ -222,7 +221,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
             }
         }
         try {
-            val payload = p.payload
+            val payload = message.payload
             // getLong throws JSONException when the key is missing, and that is ignored. Only a
             // positive value replaces the banner's own duration.
             val duration = payload.getLong("duration")
@@ -234,7 +233,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
         }
         val context: Context? = ShortDistanceContextUtil.get()
         if (context != null) {
-            BannerManager.getInstance().sendNotifyMessage(banner as BaseBanner, context)
+            BannerManager.getInstance().sendNotifyMessage(banner, context)
             val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // Waits 0 ms, then vibrates for 100 ms. A repeat index of -1 plays the pattern once.
             val pattern = longArrayOf(0,100)
@@ -242,7 +241,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
         }
         if (!useOnlineSound) {
             initSpeaker()
-            speaker?.speak(p.speech, object : SpeakListenerCompat() {
+            speaker?.speak(message.speech, object : SpeakListenerCompat() {
                 override fun onSpeakFinish(speaker: Speaker, tag: String) {
                     timer.endThisTurn()
                 }
@@ -260,7 +259,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
         message ?: return
         if (isOnlineSoundSolution(message)) {
             Ymmlog.d(TAG, "showNotification isOnlineSoundSolution")
-            val center = MBModule.of("shortdistance")
+            val center = MBModule.of(ModuleHelper.MODULE_NAME)
                 .getCoreBiz(NotificationModularCenter::class.java)
             // Passes the timer's current queue number with the tag; the timer must be non-null on
             // this path.
@@ -270,7 +269,7 @@ class ShortDistanceNormalPush : ShortDistancePushInit {
             Ymmlog.d(TAG, "showNotification speaker")
             val notifiable = PushNotifiable.Builder(message)
                 .viewUri(PushUtil.addTiToViewUri(message)).build()
-            val center = MBModule.of("shortdistance")
+            val center = MBModule.of(ModuleHelper.MODULE_NAME)
                 .getCoreBiz(NotificationModularCenter::class.java)
             center.notify(NOTIFICATION_TAG, notifiable)
             initSpeaker()

@@ -46,7 +46,7 @@ class ShortDistanceOrderReceivingGuidancePush : ShortDistancePushInit {
 
     fun registerPush() {
         Ymmlog.d(TAG, "registerPush")
-        val coreBiz = MBModule.of("shortdistance").getCoreBiz(PushModularCenter::class.java)
+        val coreBiz = MBModule.of(ModuleHelper.MODULE_NAME).getCoreBiz(PushModularCenter::class.java)
         coreBiz.register(BIZ_TYPE, object : PushConsumer() {
             override fun consumeOnPushArrive(context: Context?, pushMessage: PushMessage?) {
                 Ymmlog.d(TAG, "consumeOnPushArrive $pushMessage")
@@ -117,7 +117,7 @@ class ShortDistanceOrderReceivingGuidancePush : ShortDistancePushInit {
             orderReceivingGuidancePushBanner.onlineSoundUrl = push.soundUrl
         }
         orderReceivingGuidancePushBanner.onBannerFinishedListener = object : OnBannerFinishedListener {
-            override fun onBannerFinished(s: String?) {
+            override fun onBannerFinished(viewType: String?) {
                 // On the TTS path the speaker callbacks end the turn, so the banner only ends it
                 // for online sound.
                 if (isOnLineSound) {
@@ -159,7 +159,7 @@ class ShortDistanceOrderReceivingGuidancePush : ShortDistancePushInit {
         }
         if (isOnlineSoundSolution(message)) {
             Ymmlog.d(TAG, "showNotification isOnlineSoundSolution")
-            val coreBiz = MBModule.of("shortdistance").getCoreBiz(NotificationModularCenter::class.java)
+            val coreBiz = MBModule.of(ModuleHelper.MODULE_NAME).getCoreBiz(NotificationModularCenter::class.java)
             // The vocal notification carries the message's sound, so no TTS is started in this
             // branch.
             coreBiz.notify(
@@ -175,7 +175,7 @@ class ShortDistanceOrderReceivingGuidancePush : ShortDistancePushInit {
             Ymmlog.d(TAG, "showNotification speaker")
             val pushNotifiable =
                 PushNotifiable.Builder(message).viewUri(PushUtil.addTiToViewUri(message)).build()
-            val coreBiz = MBModule.of("shortdistance").getCoreBiz(NotificationModularCenter::class.java)
+            val coreBiz = MBModule.of(ModuleHelper.MODULE_NAME).getCoreBiz(NotificationModularCenter::class.java)
             coreBiz.notify(NOTIFICATION_TAG, pushNotifiable)
 
             // Speech starts after the notification is posted. The turn ends on finish or error.

@@ -8,6 +8,7 @@ import com.lorvonix.biz.shortdistance.bridge.ShortDistanceNavBridge
 import com.lorvonix.biz.shortdistance.bridge.ShortNavBridge
 import com.lorvonix.biz.shortdistance.common.router.ShortDistanceRouter
 import com.lorvonix.biz.shortdistance.model.event.ShortDistanceGoodsPublishNotifyEvent
+import com.lorvonix.biz.shortdistance.util.ModuleHelper
 import com.lorvonix.lib.log.statistics.Ymmlog
 import org.greenrobot.eventbus.EventBus
 
@@ -58,7 +59,7 @@ object ShortDistancePushManager {
 
     private fun initBridge() {
         Ymmlog.d("installCacheApp-->短途", "initBridge-----start")
-        val bridgeBiz = MBModule.of("shortdistance").getCoreBiz(
+        val bridgeBiz = MBModule.of(ModuleHelper.MODULE_NAME).getCoreBiz(
             RegisterBridgeCoreBiz::class.java
         )
 
@@ -71,7 +72,7 @@ object ShortDistancePushManager {
 
     private fun initSdCargoInitializer() {
         Ymmlog.d("installCacheApp-->短途", "initRoute-----start")
-        MBModule.of("shortdistance").router().delegateTo(ShortDistanceRouter())
+        MBModule.of(ModuleHelper.MODULE_NAME).router().delegateTo(ShortDistanceRouter())
         Ymmlog.d("installCacheApp-->短途", "initRoute-----end")
     }
 }

@@ -27,7 +27,7 @@ object IntentUtil {
             // Only an Activity context launches; other contexts route the URI but start nothing.
             if(context is Activity){
                 try {
-                    (context as Activity).startActivity(it)
+                    context.startActivity(it)
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
                 }

@@ -28,7 +28,7 @@ inline fun <reified T> String?.fromJson(): T? {
         if (this != null) {
             // The class is erased, so generic type arguments are lost; returns null on null input
             // or a parse error.
-            ret = Gson().fromJson<T>(this, T::class.java!!)
+            ret = Gson().fromJson<T>(this, T::class.java)
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -45,7 +45,7 @@ fun <T> String?.fromJson(parseClass: Class<T>): T? {
         return null
     }
     try {
-        ret = Gson().fromJson(this, parseClass) as T
+        ret = Gson().fromJson(this, parseClass)
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -9,7 +9,6 @@ object PushUtil {
      * Returns null when the message, its payload or its viewUrl is missing.
      */
     fun addTiToViewUri(pushMessage: PushMessage?):Uri?{
-        var uri :Uri?=null
         pushMessage?.takeIf { it.payload != null && !TextUtils.isEmpty(it.viewUrl) }?.let {
             val tiValue = it.payload.optString("ti")
             if (TextUtils.isEmpty(tiValue)) {
@@ -18,7 +17,7 @@ object PushUtil {
                 return Uri.parse(it.viewUrl).buildUpon().appendQueryParameter("ti", tiValue).build()
             }
         }
-        return uri
+        return null
     }
 
     /**
@@ -26,13 +25,12 @@ object PushUtil {
      * "ti".
      */
     fun addTiToViewUri(pushMessage: PushMessage?, url: String?):String?{
-        var uri :String?=url
         pushMessage?.takeIf { !TextUtils.isEmpty(url) }?.let {
             val tiValue = it.payload?.optString("ti")
             if (!TextUtils.isEmpty(tiValue)) {
                 return Uri.parse(url).buildUpon().appendQueryParameter("ti", tiValue).build().toString()
             }
         }
-        return uri
+        return url
     }
 }

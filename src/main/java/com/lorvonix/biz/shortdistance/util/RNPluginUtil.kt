@@ -27,10 +27,10 @@ object RNPluginUtil {
         } else {
             val pluginCaller = ApiManager.getImpl(IPluginController::class.java) as IPluginController
             pluginCaller.loadPluginAsync(PLUGIN_YMM_RN, object : IPluginController.OnPluginLoadListener {
-                override fun onLoadFinish(s: String?) {
+                override fun onLoadFinish(packageName: String?) {
                     // Load events for other plugins are ignored, so the callback fires only for
                     // this plugin.
-                    if (PLUGIN_YMM_RN == s) {
+                    if (PLUGIN_YMM_RN == packageName) {
                         val irnService = ApiManager.getImpl(IRNService::class.java)
                         if (irnService != null) {
                             callBack.onServiceGet(irnService)
@@ -40,15 +40,15 @@ object RNPluginUtil {
                     }
                 }
 
-                override fun onLoadFail(s: String?, s1: String?) {
-                    Ymmlog.d("RNPluginUtil", "loadRNPlugin  load failed s=$s")
-                    if (PLUGIN_YMM_RN == s) {
+                override fun onLoadFail(packageName: String?, reason: String?) {
+                    Ymmlog.d("RNPluginUtil", "loadRNPlugin  load failed s=$packageName")
+                    if (PLUGIN_YMM_RN == packageName) {
                         // The toast appears only in debug builds, but the failure callback always
                         // runs.
                         if (BuildConfigUtil.isDebug()) {
-                            ToastUtil.showToast(ContextUtil.get(), "$s 插件加载失败")
+                            ToastUtil.showToast(ContextUtil.get(), "$packageName 插件加载失败")
                         }
-                        callBack.onServiceGetFailed("$s 插件加载失败")
+                        callBack.onServiceGetFailed("$packageName 插件加载失败")
                     }
                 }
             })

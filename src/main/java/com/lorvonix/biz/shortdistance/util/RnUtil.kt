@@ -13,10 +13,10 @@ object RnUtil {
      * Any failure (missing service, a throwing call, or a result that is not a Fragment) yields
      * null instead of throwing.
      */
-    private fun getHostFragment(bundle: Bundle?, rnService: String, method: String): Fragment? {
+    private fun getHostFragment(bundle: Bundle?, serviceName: String, method: String): Fragment? {
         var fragment: Fragment? = null
         try {
-            val service = CommunicationServiceManager.getService(rnService)!!
+            val service = CommunicationServiceManager.getService(serviceName)!!
             val result = service.call(method, bundle)
             fragment = result as Fragment
         } catch (t: Throwable) {

@@ -78,10 +78,9 @@ public class MBPlaceholderView extends RelativeLayout {
     }
     
     private void initView() {
-        // Inflated without a parent, so the root gets no layout params from XML. -1 is
-        // MATCH_PARENT for both sizes.
+        // Inflated without a parent, so the root gets no layout params from XML.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.layout_abnormal_page, null);
-        root.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        root.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView = root.findViewById(R.id.image);
         tvTitle = root.findViewById(R.id.tv_title);
         tvContent = root.findViewById(R.id.tv_content);

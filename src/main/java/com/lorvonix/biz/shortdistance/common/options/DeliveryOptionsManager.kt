@@ -94,7 +94,7 @@ class DeliveryOptionsManager private constructor() {
 
             val configTypeToken =  object : TypeToken<List<Config?>?>() {}
 
-            var gson = GsonBuilder()
+            val gson = GsonBuilder()
                 .registerTypeAdapter(Config::class.java, ConfigDeserializer())
                 .create()
 

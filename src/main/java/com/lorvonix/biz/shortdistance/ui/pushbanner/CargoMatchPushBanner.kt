@@ -125,7 +125,7 @@ class CargoMatchPushBanner(pushMessage: PushMessage, var info: PushCargoInfoResp
                 endAddress?.text = cargoInfo.unloadAddress
                 pushDistance?.setText(cargoInfo.loadDistance)
                 pushTime?.setText(cargoInfo.loadTime)
-                price?.text = cargoInfo?.freight
+                price?.text = cargoInfo.freight
 
                 // The id is kept in a field so tap and exposure tracking can read it; both send 0
                 // when it is null.

@@ -69,9 +69,9 @@ class DashDividerView : View {
     override fun onDraw(canvas: Canvas) {
         // Any orientation value other than 0 draws a vertical line.
         if (orientation == ORIENTATION_HORIZONTAL) {
-            canvas?.drawLine(0f, centerY, width.toFloat(), centerY, mPaint)
+            canvas.drawLine(0f, centerY, width.toFloat(), centerY, mPaint)
         } else {
-            canvas?.drawLine(centerX, 0f, centerX, height.toFloat(), mPaint)
+            canvas.drawLine(centerX, 0f, centerX, height.toFloat(), mPaint)
         }
     }
 }

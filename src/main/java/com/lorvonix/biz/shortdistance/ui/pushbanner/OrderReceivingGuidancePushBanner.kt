@@ -95,12 +95,12 @@ class OrderReceivingGuidancePushBanner(pushMessage: PushMessage) : BaseBanner() 
             rootView?.setOnClickListener { onClick(context, it) }
         }
 
-        override fun initData(t: OrderReceivingGuidancePushBanner?) {
-            schema = PushUtil.addTiToViewUri(t?.referPush,t?.referPush?.viewUrl)
-            Ymmlog.i(TAG, "initData pushmessae: ${t?.referPush?.viewUrl} ,schema:${schema}")
-            Ymmlog.i(TAG, "initData payload: ${t?.referPush?.payload}")
-            Ymmlog.i(TAG, "initData originalMessage: ${t?.referPush?.originalMessage}")
-            pushMessage = t?.pushMessage
+        override fun initData(data: OrderReceivingGuidancePushBanner?) {
+            schema = PushUtil.addTiToViewUri(data?.referPush,data?.referPush?.viewUrl)
+            Ymmlog.i(TAG, "initData pushmessae: ${data?.referPush?.viewUrl} ,schema:${schema}")
+            Ymmlog.i(TAG, "initData payload: ${data?.referPush?.payload}")
+            Ymmlog.i(TAG, "initData originalMessage: ${data?.referPush?.originalMessage}")
+            pushMessage = data?.pushMessage
             pushMessage?.let {
                 title?.text = it.title
                 content?.text = it.text
@@ -124,8 +124,7 @@ class OrderReceivingGuidancePushBanner(pushMessage: PushMessage) : BaseBanner() 
             }else{//兜底逻辑
                 // With no schema, the module context opens a fixed guidance route that carries the
                 // stored roundId.
-                var contextNew = ShortDistanceContextUtil.get()
-                IntentUtil.start(contextNew, "ymm://shortdistance/orderreceivingguidance?isExternal=false&roundId=${roundId}")
+                                IntentUtil.start(ShortDistanceContextUtil.get(), "ymm://shortdistance/orderreceivingguidance?isExternal=false&roundId=${roundId}")
             }
         }
 

@@ -66,10 +66,10 @@ class ShortDistanceNavFilter : Filter {
         }
     }
 
-    private fun tryRedirect(request: RouterRequest, newThreshPage: String): Uri {
+    private fun tryRedirect(request: RouterRequest, pageName: String): Uri {
         return request.uri.buildUpon().authority("flutter.dynamic").path("dynamic-page")
             .appendQueryParameter("biz", "shortdistance")
-            .appendQueryParameter("page", newThreshPage)
+            .appendQueryParameter("page", pageName)
             .build()
     }
 

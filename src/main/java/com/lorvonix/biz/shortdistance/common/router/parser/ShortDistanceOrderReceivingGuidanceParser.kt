@@ -18,7 +18,7 @@ class ShortDistanceOrderReceivingGuidanceParser: SchemeParser {
 
 
         if (context != null){
-            val startIntent = OrderReceivingGuidanceActivity.newInstance(context, roundId, isExternal, pushTime);
+            val startIntent = OrderReceivingGuidanceActivity.newInstance(context, roundId, isExternal, pushTime)
             return SdCargoIntentBuilder.replacePackage(startIntent)
         } else {
             Ymmlog.i("SDORGParser", "context is null")
