@@ -185,8 +185,8 @@ class OrderScanActivity : YmmCompatActivity(), IPVTrack {
             }
         }
 
-        override fun onError(err: String) {
-            showEmpty(err)
+        override fun onError(message: String) {
+            showEmpty(message)
         }
     }
 
